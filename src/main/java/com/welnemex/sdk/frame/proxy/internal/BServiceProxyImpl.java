@@ -1,0 +1,44 @@
+package com.welnemex.sdk.frame.proxy.internal;
+
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.lang.reflect.Constructor;
+
+public class BServiceProxyImpl {
+    private static final String TAG = "BServiceProxyImpl";
+    private Service hostService;
+    private BServicePlugin plugin;
+
+    public BServiceProxyImpl(Service service) {
+        this.hostService = service;
+    }
+
+    @TargetApi(14)
+    public void init(Intent intent) {
+        String packageName = intent.getStringExtra("extra.package");
+        String mClass = intent.getStringExtra("extra.class");
+        Log.d(TAG, "clazz=" + mClass + " packageName=" + packageName);
+        try {
+            Class<?> localClass = Class.forName(mClass);
+            Constructor<?> localConstructor = localClass.getConstructor();
+            Object instance = localConstructor.newInstance();
+            plugin = (BServicePlugin) instance;
+            //注入插件Service
+            ((BServiceAttachable) hostService).attach(plugin);
+            Log.d(TAG, "instance = " + instance);
+            // 调用插件service的attach方法，传入宿主service和包名
+            plugin.attach(hostService, packageName);
+            Bundle bundle = new Bundle();
+            bundle.putInt("extra.from", 1);
+            plugin.onCreate();
+        } catch (Exception localException) {
+            ThrowableExtension.printStackTrace(localException);
+        }
+    }
+}
