@@ -30,10 +30,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.ixbevia.tools.data.DeviceUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
+import com.belvilio.zhuxian.kunlun.ancient.legend.sword.UnityPlayerActivity;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 import com.welnemex.sdk.unlockgame.UnlockGame;
 
@@ -463,7 +464,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public String GetNetworkState()
     {
-        return IntenetUtil.GetNetworkState(_Context);
+        return DeviceUtils.getNetworkName(_Context);
     }
 
     public void setSceneBrightness(final int brightness) {

@@ -21,7 +21,6 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.ixbevia.tools.log.BlackLog;
-import com.ixbevia.tools.log.CustomLog;
 import com.welnemex.sdk.R;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -157,7 +156,7 @@ public class SplashActivity extends BasePluginActivity {
             }
             String newVersion = permissionsTmp;
             if (!necessaryPermissions.equals(newVersion)) {
-                CustomLog.Toast(that, "AndroidManifesr清单中SplashActivity的GAME_REQUEST_NECESSARY_PERMISSIONS配置有误，请联系技术进行修复~", true);
+                BlackLog.Toast(that, "AndroidManifesr清单中SplashActivity的GAME_REQUEST_NECESSARY_PERMISSIONS配置有误，请联系技术进行修复~", true);
             }
             permissions = newVersion.split(",");
         }

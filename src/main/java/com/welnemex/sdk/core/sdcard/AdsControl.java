@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.ixbevia.tools.log.BlackLog;
-import com.welnemex.sdk.core.data.ErrorCodeMap;
+import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.core.data.request.ads.AdsConfigRequest;
 import com.welnemex.sdk.core.data.request.ads.AdsConfigResponse;
 import com.welnemex.sdk.core.data.request.common.BaseRequest;
@@ -163,7 +163,7 @@ public class AdsControl {
                     }
                 } else {
                     if (null != callback)
-                        callback.onError(ErrorCodeMap.RESPONSE_ERROR);
+                        callback.onError(ErrorCodes.RESPONSE_ERROR);
                 }
             }
         });

@@ -8,9 +8,8 @@ import com.ixbevia.tools.algorithm.Base64;
 import com.ixbevia.tools.algorithm.Encryption;
 import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
-import com.ixbevia.tools.log.CustomLog;
-import com.welnemex.sdk.core.cache.CachePathHelper;
-import com.welnemex.sdk.core.data.local.DataStore;
+import com.welnemex.sdk.core.config.CachePathHelper;
+import com.welnemex.sdk.core.data.store.DataStore;
 import com.welnemex.sdk.core.util.AesCipher;
 import com.welnemex.sdk.core.util.PermissionHelper;
 import com.welnemex.sdk.frame.IConfig;
@@ -116,7 +115,7 @@ public class SdCardFileHelper {
                 return "";
             }
         } else {
-            CustomLog.showLogE(TAG, "getAccountContent Is No Permission");
+            BlackLog.showLogE(TAG, "getAccountContent Is No Permission");
             return "";
         }
 
@@ -532,13 +531,13 @@ public class SdCardFileHelper {
 
             if (!TextUtils.isEmpty(account)) {
                 if (DataStore.getInstance(context).hasAccount(account)) {
-                    if (Long.parseLong(DataStore.getInstance(context).getTime(account)) < time) {
+                    if (Long.parseLong(DataStore.getInstance(context).getSaveTime(account)) < time) {
                         if ((new Date().getTime() - time) / 1000 < 60 * 60 * 24 * 28 /* 28天 */) {
                             DataStore.getInstance(context).updateAccount(account, Base64.encode(password.getBytes()), time + "");
                         }
                     }
                 } else {
-                    DataStore.getInstance(context).saveAccount(account, Base64.encode(password.getBytes()), time + "");
+                    DataStore.getInstance(context).addAccount(account, Base64.encode(password.getBytes()), time + "");
                 }
 
                 // 判断是否过期

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
-import com.welnemex.sdk.core.error.ErrorConstants;
+import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.core.listener.file.DownloadListener;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -133,7 +133,7 @@ public class HttpRequester {
     public static boolean downloadFile(String url, File file, DownloadListener callback) {
         if (TextUtils.isEmpty(url) || file == null) {
             if (callback != null) {
-                callback.onError(ErrorConstants.INVALID_PARAMS);
+                callback.onError(ErrorCodes.INVALID_PARAMS);
             }
             return false;
         }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.ixbevia.tools.log.BlackLog;
 import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.core.sdcard.EventReporter;
-import com.welnemex.sdk.frame.callback.Callback;
+import com.welnemex.sdk.frame.ISDK.Callback;
 import com.welnemex.sdk.frame.info.ErrorInfo;
 
 public class ComposeTweetsBroadcastReceiver extends BroadcastReceiver {

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import com.ixbevia.tools.log.BlackLog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.welnemex.sdk.core.data.ErrorConstants;
+import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.core.data.entity.request.OrderQueryRequest;
 import com.welnemex.sdk.core.data.entity.request.SdkPayResult;
 import com.welnemex.sdk.core.data.entity.response.OrderQueryResult;
 import com.welnemex.sdk.core.data.pay.IabPayData;
-import com.welnemex.sdk.core.net.HttpHelper;
+import com.welnemex.sdk.core.util.HttpRequester;
 import com.welnemex.sdk.core.sdcard.PayResultNotifier;
 import com.welnemex.sdk.core.sdcard.SdCardFileHelper;
 import com.welnemex.sdk.core.thirdparty.google.iab.api.BillingClient;
@@ -68,7 +68,7 @@ public class IabPurchaseHelper {
         final SdkPayResult googlePayResult = insertOffOrderToDb(act.getApplicationContext(), purchase, null, iabPayData.platformOrderId);
         if (googlePayResult == null) {
             if (iabHelper != null) {
-                iabHelper.notifyError(act, ErrorConstants.PAY_RESULT_NULL);
+                iabHelper.notifyError(act, ErrorCodes.PAY_RESULT_NULL);
             }
             return;
         }
@@ -215,7 +215,7 @@ public class IabPurchaseHelper {
                     IabOrderSender.startSending(act.getApplicationContext());
                     PayResultNotifier.report(act.getApplicationContext(), googlePayResult, -6009, "NotifyResult == false");
                     if (iabHelper != null) {
-                        iabHelper.notifyError(act, ErrorConstants.NOTIFY_RESULT_FAILED);
+                        iabHelper.notifyError(act, ErrorCodes.PAY_RESULT_NOTIFY_FAILED);
                     }
                 }
             }
@@ -241,10 +241,10 @@ public class IabPurchaseHelper {
                     } catch (InterruptedException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                    String orderResult = HttpHelper.request(new OrderQueryRequest(act, iabPayData.platformOrderId, iabPayData.gameOrderId));
+                    String orderResult = HttpRequester.sendRequest(new OrderQueryRequest(act, iabPayData.platformOrderId, iabPayData.gameOrderId));
 
                     if (TextUtils.isEmpty(orderResult)) {
-                        orderPollCb.onError(ErrorConstants.EMPTY_RESPONSE);
+                        orderPollCb.onError(ErrorCodes.RESPONSE_EMPTY);
                     } else {
                         BaseEntity.Response entityResponse = new BaseEntity.Response(orderResult);
 
@@ -285,7 +285,7 @@ public class IabPurchaseHelper {
         final SdkPayResult googlePayResult = buildGoogleSubsPayResult(act.getApplicationContext(), purchase, iabPayData.platformOrderId);
         if (googlePayResult == null) {
             if (subsIabHelper != null) {
-                subsIabHelper.notifyError(act, ErrorConstants.PAY_RESULT_NULL);
+                subsIabHelper.notifyError(act, ErrorCodes.PAY_RESULT_NULL);
             }
             return;
         }
@@ -362,7 +362,7 @@ public class IabPurchaseHelper {
                     BlackLog.showLogE("failed to send pay result to the server this time,now start the sending thread to handle it");
                     PayResultNotifier.report(act.getApplicationContext(), googlePayResult, -6009, "NotifyResult == false");
                     if (subsIabHelper != null) {
-                        subsIabHelper.notifyError(act, ErrorConstants.NOTIFY_RESULT_FAILED);
+                        subsIabHelper.notifyError(act, ErrorCodes.PAY_RESULT_NOTIFY_FAILED);
                     }
                 }
             }

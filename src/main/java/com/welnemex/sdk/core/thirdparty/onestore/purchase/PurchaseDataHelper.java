@@ -9,12 +9,14 @@ import com.onestore.iap.api.IapResult;
 import com.onestore.iap.api.PurchaseClient;
 import com.onestore.iap.api.PurchaseData;
 import com.welnemex.sdk.core.data.ErrorCodes;
-import com.welnemex.sdk.core.data.bean.IabPayData;
-import com.welnemex.sdk.core.data.entity.OrderResponses;
-import com.welnemex.sdk.core.data.entity.request.IabPayResultRequest;
+import com.welnemex.sdk.core.data.pay.IabPayData;
+import com.welnemex.sdk.core.data.entity.response.OrderQueryResult;
+import com.welnemex.sdk.core.data.entity.request.SdkPayResult;
 import com.welnemex.sdk.core.data.entity.request.OrderQueryRequest;
 import com.welnemex.sdk.core.util.HttpRequester;
-import com.welnemex.sdk.core.sdcard.OrderErrorReporter;
+import com.welnemex.sdk.core.sdcard.PayResultNotifier;
+import com.welnemex.sdk.core.thirdparty.google.billing.IabOrderDbHelper;
+import com.welnemex.sdk.core.thirdparty.google.billing.IabOrderSender;
 import com.welnemex.sdk.core.sdcard.SdCardFileHelper;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
@@ -32,7 +34,7 @@ public class PurchaseDataHelper {
         BlackLog.showLogD("notifyNoConsumePurchaseToSdkServer() is called");
         // SDK 服务器未成功返回结果,插入数据库，启动提单线程（如果未启动）
         insertOrderOffToDb(act.getApplicationContext(), purchase, null, "");
-        PayResultSender.start(act.getApplicationContext());
+        IabOrderSender.startSending(act.getApplicationContext());
 
         BlackLog.showLogD("notifyNoConsumePurchaseToSdkServer() purchaseString -> " + purchase.toString());
 
@@ -79,7 +81,7 @@ public class PurchaseDataHelper {
      * 将未处理的IAP订单写入SD卡和数据库，返回需要通知SDK服务器的请求
      */
 
-    static IabPayResultRequest insertOrderOffToDb(Context context, PurchaseData purchase, PayResultDatabase db, String platformOrderId) {
+    static SdkPayResult insertOrderOffToDb(Context context, PurchaseData purchase, IabOrderDbHelper db, String platformOrderId) {
         BlackLog.showLogD("insertOrderOffToDB() is called -> platformOrderId:" + platformOrderId);
 
         if (purchase == null) {
@@ -98,7 +100,7 @@ public class PurchaseDataHelper {
                 SdCardFileHelper.saveIabOrder(context, platformOrderId, value, "onestore");
                 BlackLog.showLogD("insertOrderOffToDB orderContent -> " + value);
 
-                return new IabPayResultRequest(context, platformOrderId, purchaseData, signature, "onestore");
+                return new SdkPayResult(context, platformOrderId, purchaseData, signature, "onestore");
             }
         } else {
             //使用这个order 和 ProductId
@@ -108,15 +110,15 @@ public class PurchaseDataHelper {
             BlackLog.showLogD("insertOrderOffToDB orderContent -> " + value);
 
             if (db == null) {
-                db = new PayResultDatabase(context);
+                db = new IabOrderDbHelper(context);
             }
-            if (!db.contains(order)) {
+            if (!db.containsOrder(order)) {
                 BlackLog.showLogD("insertOrderOffToDB order = " + order + " is missed, so notify OffOrder To SDK Server");
-                IabPayResultRequest req = new IabPayResultRequest(context, order, purchaseData, signature, "onestore");
+                SdkPayResult req = new SdkPayResult(context, order, purchaseData, signature, "onestore");
                 try {
-                    db.insert(req);
+                    db.insertPayResult(req);
                 } catch (Exception ignored) {
-                    OrderErrorReporter.reportOrder(context, req, -6006, "OneStoreDB InsertNewPayResult Exception");
+                    PayResultNotifier.report(context, req, -6006, "OneStoreDB InsertNewPayResult Exception");
                 }
                 return req;
             }
@@ -126,7 +128,7 @@ public class PurchaseDataHelper {
         return null;
     }
 
-    static void queryOrder(final Activity act, final IabPayData iabPayData, final ISDK.Callback<OrderResponses.Order> callback) {
+    static void queryOrder(final Activity act, final IabPayData iabPayData, final ISDK.Callback<OrderQueryResult> callback) {
         Thread CheckOrderThread = new Thread() {
             @Override
             public void run() {
@@ -154,7 +156,7 @@ public class PurchaseDataHelper {
                     } else {
                         BaseEntity.Response response = new BaseEntity.Response(msg);
                         if (response.isSuccess()) {
-                            callback.onSuccess(new OrderResponses.Order(msg));
+                            callback.onSuccess(new OrderQueryResult(msg));
                             queryNotifyResult = true;
                         } else {
                             ErrorInfo error = response.getError();
@@ -173,7 +175,7 @@ public class PurchaseDataHelper {
                 }
                 if (!queryNotifyResult) {
 
-                    callback.onSuccess(new OrderResponses.Order("{\"state\":1,\"message\":\"Order Notification Game Success\",\"data\":[]}"));
+                    callback.onSuccess(new OrderQueryResult("{\"state\":1,\"message\":\"Order Notification Game Success\",\"data\":[]}"));
                 }
             }
         };
@@ -185,11 +187,11 @@ public class PurchaseDataHelper {
      */
 
     public static void notifyCurrentInAppPurchase(final Activity activity, final PurchaseCallback helper, PurchaseClient client, final PurchaseData purchase, final IabPayData iabPayData) {
-        if (!"inapp".equals(iabPayData.payType)) {
+        if (!"inapp".equals(iabPayData.skuType)) {
             return;
         }
         BlackLog.showLogD("notifyCurrentInAppPurchaseToSdkServer() is called");
-        IabPayResultRequest req = insertOrderOffToDb(activity.getApplicationContext(), purchase, null, iabPayData.platformOrderId);
+        SdkPayResult req = insertOrderOffToDb(activity.getApplicationContext(), purchase, null, iabPayData.platformOrderId);
         if (req == null) {
             if (helper != null) {
                 helper.onError(activity, ErrorCodes.ONESTORE_ORDER_NOT_SAVED);
@@ -207,14 +209,14 @@ public class PurchaseDataHelper {
         final PurchaseClient client;
         final IabPayData iabPayData;
         final PurchaseCallback helper;
-        final IabPayResultRequest iabPayResultRequest;
+        final SdkPayResult iabPayResultRequest;
         final PurchaseData purchaseData;
 
         private final Object lock = new Object();
         private boolean paused = false;
 
 
-        NotifyPayResultThread(Activity activity, PurchaseClient client, IabPayResultRequest req, PurchaseData purchase, IabPayData iabPayData, PurchaseCallback helper) {
+        NotifyPayResultThread(Activity activity, PurchaseClient client, SdkPayResult req, PurchaseData purchase, IabPayData iabPayData, PurchaseCallback helper) {
             this.act = activity;
             this.client = client;
             this.iabPayResultRequest = req;
@@ -315,7 +317,7 @@ public class PurchaseDataHelper {
 
                 if (1 != flag) {
                     //首次通知订单，成功后消耗商品
-                    flag = OrderErrorReporter.reportOrder(act.getApplicationContext(), iabPayResultRequest, 1, "First Notice of order");
+                    flag = PayResultNotifier.report(act.getApplicationContext(), iabPayResultRequest, 1, "First Notice of order");
                     if (1 == flag) {
                         purchaseConsume(purchaseData);
                     }
@@ -324,7 +326,7 @@ public class PurchaseDataHelper {
 
                 try {
                     //获取SDK提单结果
-                    int result = OrderErrorReporter.notifyPayResult(act.getApplicationContext(), iabPayResultRequest);
+                    int result = PayResultNotifier.notifyPayResult(act.getApplicationContext(), iabPayResultRequest);
                     notifyResult = 1 == result;
 
                     //检查提单结果是否成功
@@ -332,7 +334,7 @@ public class PurchaseDataHelper {
                         BlackLog.showLogE(logTag, "Time - Start = " + System.currentTimeMillis()
                                 + " platformOrderId:" + iabPayResultRequest.getOrderId());
 
-                        queryOrder(act, iabPayData, new ISDK.Callback<OrderResponses.Order>() {
+                        queryOrder(act, iabPayData, new ISDK.Callback<OrderQueryResult>() {
                             @Override
                             public void onCancel() {
                                 BlackLog.showLogW(logTag, "getOrderQueryResult - onCancel");
@@ -344,7 +346,7 @@ public class PurchaseDataHelper {
                             }
 
                             @Override
-                            public void onSuccess(OrderResponses.Order h) {
+                            public void onSuccess(OrderQueryResult h) {
                                 BlackLog.showLogD(logTag, "getOrderQueryResult - onSuccess" + h.getRawResponse());
                                 //Success
                                 if (h.isSuccess()) {
@@ -361,7 +363,7 @@ public class PurchaseDataHelper {
                     }
                 } catch (Exception e) {
                     //错误上报
-                    OrderErrorReporter.reportOrder(act.getApplicationContext(), iabPayResultRequest, -6008, "NotifySDKServer Exception");
+                    PayResultNotifier.report(act.getApplicationContext(), iabPayResultRequest, -6008, "NotifySDKServer Exception");
                     e.printStackTrace();
                 }
 
@@ -377,15 +379,15 @@ public class PurchaseDataHelper {
                 BlackLog.showLogD("pay result is successfully sent to the server this time,now delete it from the db");
                 //从db中移除订单
                 try {
-                    new PayResultDatabase(act.getApplicationContext()).remove(iabPayResultRequest);
+                    new IabOrderDbHelper(act.getApplicationContext()).deletePayResult(iabPayResultRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {//Error情况，通知服务端失败
                 BlackLog.showLogE("failed to send pay result to the server this time,now start the sending thread to handle it");
-                PayResultSender.start(act.getApplicationContext());
+                IabOrderSender.startSending(act.getApplicationContext());
                 //错误上报
-                OrderErrorReporter.reportOrder(act.getApplicationContext(), iabPayResultRequest, -6009, "NotifyResult == false");
+                PayResultNotifier.report(act.getApplicationContext(), iabPayResultRequest, -6009, "NotifyResult == false");
 
                 //通知调用方提单失败
                 if (helper != null) {

@@ -1,0 +1,32 @@
+package com.welnemex.sdk.core.sdcard;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The SDK's SharedPreferences.
+ */
+public class PrefsStore {
+
+    private static final String PREFS_NAME = "welnemex_sdk_prefs";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return prefs(context).getString(key, defaultValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return prefs(context).getInt(key, defaultValue);
+    }
+}

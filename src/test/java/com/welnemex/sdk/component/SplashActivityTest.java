@@ -1,0 +1,71 @@
+package com.welnemex.sdk.component;
+
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.welnemex.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static final String[] PERMISSIONS = {WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE};
+
+    /** Launches the app with no extras: the host runs SplashActivity, which asks once faded in. */
+    private BasicAcivity launch() {
+        BasicAcivity host = Robolectric.buildActivity(BasicAcivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertArrayEquals(PERMISSIONS, shadowOf(host).getLastRequestedPermission().requestedPermissions);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        return host;
+    }
+
+    private static void assertStartedMain(Activity host) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.dranoro.plugins.MainActivity", intent.getComponent().getClassName());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void startsMainActivityOncePermissionsAreGranted() {
+        BasicAcivity host = launch();
+        shadowOf(host.getApplication()).grantPermissions(PERMISSIONS);
+        host.onRequestPermissionsResult(SplashActivity.RC_SPLASH_PERM, PERMISSIONS, new int[]{0, 0});
+        assertStartedMain(host);
+    }
+
+    @Test
+    public void refusedThenGrantedInSettingsStartsMainActivityOnReturn() {
+        BasicAcivity host = launch();
+        host.onRequestPermissionsResult(SplashActivity.RC_SPLASH_PERM, PERMISSIONS, new int[]{-1, -1});
+        assertEquals(host.getString(R.string.permission_rationale), ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult settings = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals(SplashActivity.APP_SETTINGS_RC, settings.requestCode);
+
+        shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        shadowOf(host.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertStartedMain(host);
+    }
+}

@@ -1,0 +1,71 @@
+package com.welnemex.sdk.core.util;
+
+import static org.junit.Assert.*;
+
+import com.welnemex.sdk.core.data.ErrorCodes;
+import com.welnemex.sdk.core.listener.file.DownloadListener;
+import com.welnemex.sdk.frame.IConfig;
+import com.welnemex.sdk.frame.info.ErrorInfo;
+import com.welnemex.sdk.testing.SdkTestSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import sdkserver.SdkServer;
+
+/** Posting through HttpRequester is covered by every event test (RequestSender). */
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequesterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void downloadFromTheServer() throws Exception {
+        SdkServer server = SdkTestSupport.startServer();
+        List<Object> heard = new ArrayList<>();
+        DownloadListener listener = new DownloadListener() {
+            public void onSuccess(File file, long fileSize) { heard.add(fileSize); }
+            public void onError(ErrorInfo errorInfo) { heard.add(errorInfo); }
+        };
+        try {
+            byte[] content = new byte[3000];
+            for (int i = 0; i < content.length; i++) content[i] = (byte) i;
+            String url = server.events.serveFile(content);
+            File file = new File(tmp.getRoot(), "a/b/res.bin");
+            assertTrue(HttpRequester.downloadFile(url, file, listener));
+            assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+            // a file of another size is fetched again
+            Files.write(file.toPath(), new byte[10]);
+            assertTrue(HttpRequester.downloadFile(url, file, listener));
+            assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+
+            assertFalse(HttpRequester.downloadFile(IConfig.getSdkServerUrl() + "/missing", file, listener));
+            assertFalse(HttpRequester.downloadFile("", file, listener));
+            assertEquals(List.of(3000L, 3000L), heard.subList(0, 2));
+            assertEquals(-1015, ((ErrorInfo) heard.get(2)).getState());
+            assertSame(ErrorCodes.INVALID_PARAMS, heard.get(3));
+        } finally {
+            server.events.stopFiles();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void inputChecks() {
+        assertTrue(CoreUtils.isEmail("ann.lee-2@mail.example.com"));
+        assertFalse(CoreUtils.isEmail("ann@localhost"));
+        assertFalse(CoreUtils.isHttpUrl("see https://a.b"));
+        assertFalse(CoreUtils.isHttpUrl(null));
+        assertTrue(CoreUtils.isValidPasswordLength("1234567890123456"));
+        assertFalse(CoreUtils.isValidPasswordLength("12345678901234567"));
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the SDK's wrapper of the Unity Ads network (its library is not here and no ad
+ * network can be reached): no ad is ever ready and none is shown.
+ */
+package com.welnemex.sdk.core.thirdparty.unity;
+
+import android.app.Activity;
+
+import com.welnemex.sdk.frame.ISDK;
+
+public class UnityAdsApi {
+
+    private static final UnityAdsApi instance = new UnityAdsApi();
+
+    public static UnityAdsApi getInstance() {
+        return instance;
+    }
+
+    public boolean advertReady(Activity act, String position, ISDK.AdsListener listener) {
+        return false;
+    }
+
+    public boolean advertShow(Activity act) {
+        return false;
+    }
+
+    public void onDestroy() {
+    }
+}
