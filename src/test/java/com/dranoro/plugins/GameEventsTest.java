@@ -48,6 +48,12 @@ public class GameEventsTest {
         server.stop();
     }
 
+    private static String fields(Map<String, String> p, String... keys) {
+        StringBuilder b = new StringBuilder();
+        for (String key : keys) if (p.containsKey(key)) b.append(p.get(key)).append(' ');
+        return b.toString();
+    }
+
     @Test
     public void submitExtraDataReportsEvents() throws Exception {
         // requests leave in order: whatever 6, 7, 10 or "{}" sent would come first
@@ -63,15 +69,13 @@ public class GameEventsTest {
         SdkTestSupport.waitFor(() -> server.getReceived("/event/report").size() >= 11, 10000);
         List<Map<String, String>> got = server.getReceived("/event/report");
         assertEquals(11, got.size());
-        assertEquals("cdn_error cdn/a timeout", got.get(0).get("event") + " " + got.get(0).get("url") + " " + got.get(0).get("error"));
-        assertEquals("cdn_launch cdn/b", got.get(1).get("event") + " " + got.get(1).get("url"));
-        assertEquals("cdn_complete cdn/c", got.get(2).get("event") + " " + got.get(2).get("url"));
+        String[] keys = {"event", "url", "error", "server_id", "server_name", "role_id", "role_name", "role_level"};
+        assertEquals("cdn_error cdn/a timeout", fields(got.get(0), keys).trim());
+        assertEquals("cdn_launch cdn/b", fields(got.get(1), keys).trim());
+        assertEquals("cdn_complete cdn/c", fields(got.get(2), keys).trim());
         for (int i = 0; i < types.length; i++) {
-            Map<String, String> p = got.get(3 + i);
-            String role = i == 0 ? "null null null" : "r42 Ann & Bo 12";
-            assertEquals(events[i] + " s7 East 7 " + role, p.get("event") + " " + p.get("server_id") + " " + p.get("server_name")
-                    + " " + p.get("role_id") + " " + p.get("role_name") + " " + p.get("role_level"));
-            assertFalse(p.get("game_name").isEmpty());
+            assertEquals(events[i] + " s7 East 7" + (i == 0 ? "" : " r42 Ann & Bo 12"), fields(got.get(3 + i), keys).trim());
+            assertFalse(got.get(3 + i).get("game_name").isEmpty());
         }
         assertThrows(JSONException.class, () -> main.SubmitExtraData(ROLE.replace("roleName", "name"), 3));
 

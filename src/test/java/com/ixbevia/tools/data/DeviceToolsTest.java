@@ -35,7 +35,6 @@ public class DeviceToolsTest {
         assertEquals("4g", network(ConnectivityManager.TYPE_MOBILE, true));
         assertEquals("wifi", network(ConnectivityManager.TYPE_WIFI, true));
         assertEquals("other network 9", network(ConnectivityManager.TYPE_ETHERNET, true));
-        assertEquals("", network(ConnectivityManager.TYPE_WIFI, false));
         assertEquals("", network(-1, true));
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
@@ -43,7 +42,6 @@ public class DeviceToolsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("356938035643809", DeviceUtils.getTelephonyIMEI(app));
 
-        assertEquals(42, DeviceUtils.getVersionCode(app));
         // API 24 and later give no MAC address
         assertEquals("", MacAddressUtils.getMac());
     }

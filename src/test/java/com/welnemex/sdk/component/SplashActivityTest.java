@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.welnemex.sdk.R;
@@ -34,7 +35,7 @@ public class SplashActivityTest {
         BasicAcivity host = Robolectric.buildActivity(BasicAcivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertArrayEquals(PERMISSIONS, shadowOf(host).getLastRequestedPermission().requestedPermissions);
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).getNextStartedActivity().getAction());
         return host;
     }
 
@@ -61,6 +62,7 @@ public class SplashActivityTest {
         ShadowActivity.IntentForResult settings = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(SplashActivity.APP_SETTINGS_RC, settings.requestCode);
+        shadowOf(host).clearNextStartedActivities();
 
         shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(host).getNextStartedActivity());

@@ -21,7 +21,6 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** Posting through HttpRequester is covered by every event test (RequestSender). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
 

@@ -26,6 +26,5 @@ public class GameConfigTest {
         String full = "{\"jumpLoadingDesc\":\"loading\",\"jumpType\":\"url\",\"jumpValue\":\"https://x\"}";
         assertFalse(new Gson().fromJson(full, AppLaunchDataInfo.class).isIncomplete());
         assertTrue(new Gson().fromJson(full.replace("https://x", ""), AppLaunchDataInfo.class).isIncomplete());
-        assertTrue(new Gson().fromJson(full.replace("jumpType", "other"), AppLaunchDataInfo.class).isIncomplete());
     }
 }

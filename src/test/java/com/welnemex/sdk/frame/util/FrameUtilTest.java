@@ -2,6 +2,9 @@ package com.welnemex.sdk.frame.util;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
+import com.welnemex.sdk.core.data.request.common.BaseRequest;
 import com.welnemex.sdk.core.data.request.event.EventRequest;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
 import com.welnemex.sdk.testing.SdkTestSupport;
@@ -33,13 +36,20 @@ public class FrameUtilTest {
         SdkServer server = SdkTestSupport.startServer();
         try {
             // the stand-in refuses a bad sign: values needing encoding are signed raw, empty ones left out
-            EventRequest request = new EventRequest(RuntimeEnvironment.getApplication(), "role_enter").put("role_name", "Ann & Bo=1").put("server_id", "");
-            BaseEntity.Response response = NetUtil.SynAccess(request);
+            Context ctx = RuntimeEnvironment.getApplication();
+            BaseEntity.Response response = NetUtil.SynAccess(new EventRequest(ctx, "role_enter").put("role_name", "Ann & Bo=1").put("server_id", ""));
             assertTrue(response.getRawResponse(), response.isSuccess());
             assertEquals("role_enter", response.getDataJSON().getString("event"));
             Map<String, String> got = server.getReceived("/event/report").get(0);
             assertEquals("Ann & Bo=1", got.get("role_name"));
             assertFalse(got.containsKey("server_id"));
+            // a refusal, and a reply that is no JSON (unknown path), parse as failures
+            BaseEntity.Response refused = NetUtil.SynAccess(new EventRequest(ctx, null));
+            assertEquals("0 no event", refused.getError().getState() + " " + refused.getErrorMsg());
+            BaseRequest unknown = new BaseRequest(ctx) {
+                protected String getRequestPath() { return "/none"; }
+            };
+            assertEquals(BaseEntity.Response.STATE_FAIL, NetUtil.SynAccess(unknown).getError().getState());
         } finally {
             server.stop();
         }
