@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.welnemex.sdk.R;
 
@@ -25,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+/**
+ * The granted path of the start is AppStartTest's; this is the refused one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -33,6 +39,8 @@ public class SplashActivityTest {
     /** Launches the app with no extras: the host runs SplashActivity, which asks once faded in. */
     private BasicAcivity launch() {
         BasicAcivity host = Robolectric.buildActivity(BasicAcivity.class).setup().get();
+        ViewGroup content = host.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0).getBackground() instanceof BitmapDrawable);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertArrayEquals(PERMISSIONS, shadowOf(host).getLastRequestedPermission().requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).getNextStartedActivity().getAction());
@@ -47,14 +55,6 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void startsMainActivityOncePermissionsAreGranted() {
-        BasicAcivity host = launch();
-        shadowOf(host.getApplication()).grantPermissions(PERMISSIONS);
-        host.onRequestPermissionsResult(SplashActivity.RC_SPLASH_PERM, PERMISSIONS, new int[]{0, 0});
-        assertStartedMain(host);
-    }
-
-    @Test
     public void refusedThenGrantedInSettingsStartsMainActivityOnReturn() {
         BasicAcivity host = launch();
         host.onRequestPermissionsResult(SplashActivity.RC_SPLASH_PERM, PERMISSIONS, new int[]{-1, -1});
@@ -66,7 +66,12 @@ public class SplashActivityTest {
 
         shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(host).getNextStartedActivity());
-        shadowOf(host.getApplication()).grantPermissions(PERMISSIONS);
+        // a tap asks again, only for what is still missing
+        shadowOf(host.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(host).getLastRequestedPermission().requestedPermissions);
+        shadowOf(host).clearNextStartedActivities();
+        shadowOf(host.getApplication()).grantPermissions(READ_PHONE_STATE);
         shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertStartedMain(host);
     }
