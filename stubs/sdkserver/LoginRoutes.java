@@ -9,7 +9,6 @@ package sdkserver;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -75,14 +74,6 @@ public class LoginRoutes {
             return null;
         }
         String openId = json.optString("open_id", "");
-        return !openId.isEmpty() && md5(openId + server.clientSecret()).equals(json.optString("sign")) ? openId : null;
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return !openId.isEmpty() && SdkServer.md5(openId + server.clientSecret()).equals(json.optString("sign")) ? openId : null;
     }
 }

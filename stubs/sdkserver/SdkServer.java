@@ -128,10 +128,14 @@ public class SdkServer {
             if (builder.length() > 0) builder.append('&');
             builder.append(entry.getKey()).append('=').append(entry.getValue());
         }
-        builder.append(clientSecret);
-        byte[] digest = MessageDigest.getInstance("MD5").digest(builder.toString().getBytes(StandardCharsets.UTF_8));
+        return md5(builder.append(clientSecret).toString());
+    }
+
+    static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : digest) hex.append(String.format("%02x", b));
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
         return hex.toString();
     }
 
