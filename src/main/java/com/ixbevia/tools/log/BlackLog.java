@@ -18,10 +18,6 @@ public class BlackLog {
         debug = isDebug;
     }
 
-    public static boolean isDebug() {
-        return debug;
-    }
-
     public static void showLogV(String msg) {
         showLogV(DEFAULT_TAG, msg);
     }
