@@ -17,7 +17,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -107,6 +106,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     Window window;
     View main;
+    private BatteryReceiver batteryReceiver;
 
     @SuppressLint("NewApi")
     @Override
@@ -146,8 +146,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BatteryReceiver receiver = new BatteryReceiver();
-        registerReceiver(receiver, filter);
+        batteryReceiver = new BatteryReceiver();
+        registerReceiver(batteryReceiver, filter);
         registerReceiver(rssiReceiver, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
         GCloudVoiceEngine.getInstance().init(getApplicationContext(), this);
 
@@ -189,6 +189,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        unregisterReceiver(rssiReceiver);
         super.onDestroy();
         UnlockGame.getInstance().onDestroy(this);
     }
@@ -221,8 +223,8 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         UnlockGame.getInstance().onRestoreInstanceState(this, savedInstanceState);
     }
 
@@ -432,7 +434,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             main = getWindow().getDecorView();
-            main.setSystemUiVisibility(View.GONE);
+            main.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         else if (Build.VERSION.SDK_INT >= 19){
             main = getWindow().getDecorView();

@@ -2,6 +2,7 @@ package com.ixbevia.tools.algorithm;
 
 import android.content.pm.Signature;
 
+import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -134,8 +135,9 @@ public class Encryption {
 		List<ByteBean> byteBeanList = new ArrayList<ByteBean>();
 		byte[] bytes = new byte[1024];
 		int len = 0;
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 			while ((len = fileInputStream.read(bytes)) != -1) {
 				BlackLog.showLogE("buffer -> "+new String(bytes));
 				// each chunk keeps its own copy, since the read buffer is reused
@@ -145,6 +147,8 @@ public class Encryption {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 			return null;
+		} finally {
+			StreamUtils.closeStream(fileInputStream);
 		}
 		BlackLog.showLogE("list.size() -> "+byteBeanList.size());
 		ByteBean[] byteBeans = new ByteBean[byteBeanList.size()];

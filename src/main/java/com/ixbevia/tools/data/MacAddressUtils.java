@@ -24,8 +24,9 @@ public class MacAddressUtils {
 		String mac = "";
 		LineNumberReader reader = null;
 		InputStreamReader inputStreamReader = null;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			inputStreamReader = new InputStreamReader(process.getInputStream());
 			reader = new LineNumberReader(inputStreamReader);
 			// Stops at the first line or when output ends. No output leaves mac null, which sends
@@ -38,9 +39,12 @@ public class MacAddressUtils {
 				}
 			}
 		} catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
+		} finally {
 			StreamUtils.closeStream(inputStreamReader);
 			StreamUtils.closeStream(reader);
-			ThrowableExtension.printStackTrace(e);
+			if (process != null)
+				process.destroy();
 		}
 		// fall back to the ethernet interface when wlan0 gives nothing
 		if (TextUtils.isEmpty(mac)) {
@@ -57,9 +61,11 @@ public class MacAddressUtils {
 	
 	private static String loadFileAsString(String filePath) throws Exception {
 		FileReader fileReader = new FileReader(filePath);
-		String text = loadReaderAsString(fileReader);
-		StreamUtils.closeStream(fileReader);
-		return text;
+		try {
+			return loadReaderAsString(fileReader);
+		} finally {
+			StreamUtils.closeStream(fileReader);
+		}
 	}
 	
 	/**

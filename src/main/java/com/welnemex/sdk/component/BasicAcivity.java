@@ -53,6 +53,7 @@ public class BasicAcivity  extends ProxyActivity{
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
             translucent = (Boolean) method.invoke(null, typedArray);
+            typedArray.recycle();
             method.setAccessible(false);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -109,10 +109,13 @@ public class SplashActivity extends BasePluginActivity {
     /**
      * The splash always finishes, even when starting the game activity throws. That failure is
      * reported only by a toast. The clip reveal grows from the centre of the layout, starting at
-     * zero size.
+     * zero size. Once the splash is finishing, later calls start nothing.
      */
     private void launchGameActivity() {
         BlackLog.showLogD("finishAndLaunchGameActivity");
+        if (that.isFinishing()) {
+            return;
+        }
         try {
             Intent intent = new Intent();
             intent.setClassName(that, GameConfig.getGameMainActivity(that));
@@ -298,10 +301,10 @@ public class SplashActivity extends BasePluginActivity {
         super.onCreate(savedInstanceState);
         View decorView = that.getWindow().getDecorView();
         int uiOptions;
-        // API 12 to 18 pass View.GONE as the visibility flags. API 19 and later hide the status
+        // API 12 to 18 hide the navigation bar. API 19 and later hide the status
         // and navigation bars in sticky immersive mode. API 11 and lower set nothing.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            uiOptions = View.GONE;
+            uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.

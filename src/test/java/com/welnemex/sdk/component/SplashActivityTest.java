@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The granted path of the start is AppStartTest's; this is the refused one.
+ * The granted path of the start is AppStartTest's; these are the refused one and a tap while
+ * everything is already granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -74,5 +76,15 @@ public class SplashActivityTest {
         shadowOf(host.getApplication()).grantPermissions(READ_PHONE_STATE);
         shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertStartedMain(host);
+    }
+
+    @Test
+    public void tapDuringFadeInWithPermissionsGrantedStartsMainActivityOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        BasicAcivity host = Robolectric.buildActivity(BasicAcivity.class).setup().get();
+        host.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertStartedMain(host);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -9,6 +9,7 @@ import com.ixbevia.tools.log.BlackLog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welnemex.sdk.core.login.LoginStateManager;
 import com.welnemex.sdk.core.data.store.DataStore;
+import com.welnemex.sdk.core.util.AesCipher;
 import com.welnemex.sdk.frame.info.GameConfig;
 
 import java.util.Date;
@@ -82,7 +83,7 @@ public class AccountInfoControl {
             return;
         else {
             PrefsStore.putString(context, "LastLoginAccount", userName);
-            PrefsStore.putString(context, "LastLoginPassword", passWord);
+            PrefsStore.putString(context, "LastLoginPassword", new AesCipher().encrypt(passWord));
             PrefsStore.putString(context, "LastLoginTime", ("" + new Date().getTime()));
         }
     }
@@ -94,9 +95,9 @@ public class AccountInfoControl {
     public static void saveAccountPassword(Context context, String userName, String passWord) {
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passWord)) {
             if (DataStore.getInstance(context).hasAccount(userName))
-                DataStore.getInstance(context).updateAccount(userName, Base64.encode(passWord.getBytes()), ("" + new Date().getTime()));
+                DataStore.getInstance(context).updateAccount(userName, new AesCipher().encrypt(passWord), ("" + new Date().getTime()));
             else
-                DataStore.getInstance(context).addAccount(userName, Base64.encode(passWord.getBytes()), ("" + new Date().getTime()));
+                DataStore.getInstance(context).addAccount(userName, new AesCipher().encrypt(passWord), ("" + new Date().getTime()));
 
             SdCardFileHelper.saveAccountContent(context, userName, passWord, ("" + new Date().getTime()));
         }
@@ -110,7 +111,8 @@ public class AccountInfoControl {
 
         // 上次登录时间是否超过 28 天 ， 60 * 60 * 24 * 28 ; 超时则清空密码 ， 否则返回存储的值
         if (ti < (60 * 60 * 24 * 28)) {
-            return PrefsStore.getString(context, "LastLoginPassword", "");
+            String passWord = new AesCipher().decrypt(PrefsStore.getString(context, "LastLoginPassword", ""));
+            return passWord == null ? "" : passWord;
         } else {
             PrefsStore.putString(context, "LastLoginPassword", "");
             return "";
@@ -129,7 +131,8 @@ public class AccountInfoControl {
                 String res = DataStore.getInstance(context).getPassword(userName);
                 try {
                     byte[] encryptBytes = Base64.decode(res);
-                    return new String(encryptBytes);
+                    byte[] plainBytes = new AesCipher().decryptBytes(encryptBytes, 0, encryptBytes.length);
+                    return plainBytes == null ? "" : new String(plainBytes);
                 } catch (Base64DecoderException e) {
                     ThrowableExtension.printStackTrace(e);
                     return "";
@@ -138,7 +141,8 @@ public class AccountInfoControl {
                 return "";
             }
         } else {
-            saveAccountPassword(context, userName, "");
+            // 超时则清空密码，保存时间不变
+            DataStore.getInstance(context).updateAccount(userName, "", timeStr);
             return "";
         }
     }

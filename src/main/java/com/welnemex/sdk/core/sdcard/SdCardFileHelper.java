@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.ixbevia.tools.algorithm.Base64;
 import com.ixbevia.tools.algorithm.Encryption;
 import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
@@ -514,11 +513,11 @@ public class SdCardFileHelper {
             }
 
             if (TextUtils.isEmpty(content.toString())) {
-                return;
+                continue;
             }
             String result = decrypt(content.toString());
             if (result == null || TextUtils.isEmpty(result)) {
-                return;
+                continue;
             }
 
             String[] contents = result.split("\\|\\|");
@@ -533,11 +532,11 @@ public class SdCardFileHelper {
                 if (DataStore.getInstance(context).hasAccount(account)) {
                     if (Long.parseLong(DataStore.getInstance(context).getSaveTime(account)) < time) {
                         if ((new Date().getTime() - time) / 1000 < 60 * 60 * 24 * 28 /* 28天 */) {
-                            DataStore.getInstance(context).updateAccount(account, Base64.encode(password.getBytes()), time + "");
+                            DataStore.getInstance(context).updateAccount(account, new AesCipher().encrypt(password), time + "");
                         }
                     }
                 } else {
-                    DataStore.getInstance(context).addAccount(account, Base64.encode(password.getBytes()), time + "");
+                    DataStore.getInstance(context).addAccount(account, new AesCipher().encrypt(password), time + "");
                 }
 
                 // 判断是否过期

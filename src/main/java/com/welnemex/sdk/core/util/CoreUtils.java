@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixbevia.tools.algorithm.Encryption;
+import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
 import com.welnemex.sdk.core.Core;
 import com.welnemex.sdk.core.config.CachePathHelper;
@@ -95,7 +96,7 @@ public class CoreUtils {
                     return;
                 }
             }
-            FileWriter fw;
+            FileWriter fw = null;
             try {
                 fw = new FileWriter(logFile);
                 for (String log : pendingLogs) {
@@ -106,6 +107,8 @@ public class CoreUtils {
                 fw.close();
             } catch (IOException e1) {
                 // write failures are ignored
+            } finally {
+                StreamUtils.closeStream(fw);
             }
             pendingLogs = null;
         }

@@ -138,10 +138,11 @@ public class HttpRequester {
             return false;
         }
 
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        HttpURLConnection httpURLConnection = null;
         try {
-            InputStream inputStream;
-            FileOutputStream fileOutputStream;
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             // 设置URL的请求方法为GET
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -185,6 +186,10 @@ public class HttpRequester {
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 inputStream.close();
+                // 未给出文件大小(如分块传输)时，以下载到的大小为准
+                if (fileSize < 0) {
+                    fileSize = file.length();
+                }
 
                 if (file.exists()) {
                     if (file.length() != fileSize) {
@@ -207,6 +212,12 @@ public class HttpRequester {
             }
             e.printStackTrace();
             return false;
+        } finally {
+            StreamUtils.closeStream(inputStream);
+            StreamUtils.closeStream(fileOutputStream);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         if (callback != null) {
             callback.onError(new ErrorInfo(-1015, "未知异常"));

@@ -9,6 +9,7 @@ import com.ixbevia.tools.log.BlackLog;
 import com.ixbevia.tools.res.AssetUtils;
 import com.welnemex.sdk.frame.IConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.annotation.Retention;
@@ -162,10 +163,12 @@ public class GameConfig {
         if (fin == null) return null;
 
         try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
             while ((len = fin.read(buffer)) > -1)
-                assetsFileContent += new String(buffer, 0, len, "utf-8");
+                bytes.write(buffer, 0, len);
+            assetsFileContent = bytes.toString("utf-8");
         } catch (Exception e) {
             BlackLog.showLogE("GameConfig -> readAssetsJsonFile fin.read : " + e.toString());
             assetsFileContent = null;

@@ -1,5 +1,6 @@
 package com.welnemex.sdk.frame.util;
 
+import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -35,9 +36,11 @@ public class ZipFileUtil {
     public static boolean decompressionWholeZipFile(File zipFile, File descDir) {
         long startTime = System.currentTimeMillis();
         boolean result = false;
+        ZipInputStream zipInputStream = null;
+        BufferedInputStream bufferedInputStream = null;
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(zipInputStream);
+            zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+            bufferedInputStream = new BufferedInputStream(zipInputStream);
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
@@ -59,14 +62,15 @@ public class ZipFileUtil {
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-
-                int byt = 0;
-                while ((byt = bufferedInputStream.read()) != -1) {
-                    bufferedOutputStream.write(byt);
+                try {
+                    int byt = 0;
+                    while ((byt = bufferedInputStream.read()) != -1) {
+                        bufferedOutputStream.write(byt);
+                    }
+                } finally {
+                    bufferedOutputStream.close();
+                    fileOutputStream.close();
                 }
-
-                bufferedOutputStream.close();
-                fileOutputStream.close();
             }
             bufferedInputStream.close();
             zipInputStream.close();
@@ -75,6 +79,9 @@ public class ZipFileUtil {
             ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            StreamUtils.closeStream(bufferedInputStream);
+            StreamUtils.closeStream(zipInputStream);
         }
         long endTime = System.currentTimeMillis();
         System.out.println("耗费时间： " + (endTime - startTime) + " ms");
@@ -129,32 +136,39 @@ public class ZipFileUtil {
         if (null != zip && zip.exists()) {
             outFile = new File(zipeOutDir, fileName);
             ZipFile zipFile = new ZipFile(zip);
-            Enumeration<? extends ZipEntry> zipEnum = zipFile.entries();
-            while (zipEnum.hasMoreElements()) {
-                ZipEntry zipEntry = zipEnum.nextElement();
-                String zipEntryName = zipEntry.getName();
-                if (zipEntryName.endsWith(fileName)) {
-                    BlackLog.showLogI("ZipEntry Name = " + zipEntryName + " =?= " + fileName);
-                    //获取zip文件中的输入流
-                    InputStream input = zipFile.getInputStream(zipEntry);
-                    //获取原有文件
-                    if (outFile.exists()) {
-                        outFile.delete();
+            try {
+                Enumeration<? extends ZipEntry> zipEnum = zipFile.entries();
+                while (zipEnum.hasMoreElements()) {
+                    ZipEntry zipEntry = zipEnum.nextElement();
+                    String zipEntryName = zipEntry.getName();
+                    // 整个名称相同，或在某个目录下同名
+                    if (zipEntryName.equals(fileName) || zipEntryName.endsWith("/" + fileName)) {
+                        BlackLog.showLogI("ZipEntry Name = " + zipEntryName + " =?= " + fileName);
+                        //获取zip文件中的输入流（关闭zipFile时一并关闭）
+                        InputStream input = zipFile.getInputStream(zipEntry);
+                        //获取原有文件
+                        if (outFile.exists()) {
+                            outFile.delete();
+                        }
+                        //输出文件对象
+                        OutputStream output = new FileOutputStream(outFile);
+                        //输出到文件
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = input.read(buffer)) > 0) {
+                                output.write(buffer, 0, len);
+                            }
+                        } finally {
+                            input.close();
+                            output.close();
+                        }
+                        break;
                     }
-                    //输出文件对象
-                    OutputStream output = new FileOutputStream(outFile);
-                    //输出到文件
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = input.read(buffer)) > 0) {
-                        output.write(buffer, 0, len);
-                    }
-                    input.close();
-                    output.close();
-                    break;
                 }
+            } finally {
+                zipFile.close();
             }
-            zipFile.close();
         }
         return outFile;
     }
@@ -170,6 +184,8 @@ public class ZipFileUtil {
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             result = false;
+        } finally {
+            StreamUtils.closeStream(bw);
         }
         return result;
     }

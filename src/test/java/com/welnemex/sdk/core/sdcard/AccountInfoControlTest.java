@@ -2,6 +2,7 @@ package com.welnemex.sdk.core.sdcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.ixbevia.tools.algorithm.Base64;
 import com.welnemex.sdk.core.config.CachePathHelper;
 import com.welnemex.sdk.core.data.store.DataStore;
 import com.welnemex.sdk.core.login.LoginStateManager;
+import com.welnemex.sdk.core.util.AesCipher;
 import com.welnemex.sdk.frame.info.GameConfig;
 
 import org.junit.Before;
@@ -46,14 +48,17 @@ public class AccountInfoControlTest {
         assertNull(AccountInfoControl.getAccountHistory(app));
         AccountInfoControl.saveAccountPassword(app, "alice", "pw1");
         AccountInfoControl.saveAccountPassword(app, "alice", "pw2");
-        DataStore.getInstance(app).addAccount("bob", Base64.encode("pw3".getBytes()), "" + (now - 27 * DAY));
-        DataStore.getInstance(app).addAccount("carol", Base64.encode("pw4".getBytes()), "" + (now - 29 * DAY));
+        DataStore.getInstance(app).addAccount("bob", new AesCipher().encrypt("pw3"), "" + (now - 27 * DAY));
+        DataStore.getInstance(app).addAccount("carol", new AesCipher().encrypt("pw4"), "" + (now - 29 * DAY));
         assertEquals(3, AccountInfoControl.getAccountHistory(app).size());
         assertEquals("pw2", AccountInfoControl.getPassword(app, "alice"));
+        // passwords are kept encrypted, never as plain or Base64 text
+        assertNotEquals(Base64.encode("pw2".getBytes()), DataStore.getInstance(app).getPassword("alice"));
         assertEquals("pw3", AccountInfoControl.getPassword(app, "bob"));
         assertEquals("", AccountInfoControl.getPassword(app, "carol"));
 
         AccountInfoControl.saveLastLogin(app, "alice", "pw2");
+        assertNotEquals("pw2", PrefsStore.getString(app, "LastLoginPassword", ""));
         PrefsStore.putString(app, "LastLoginTime", "" + (now - 27 * DAY));
         assertEquals("alice", AccountInfoControl.getLastLoginAccount(app));
         assertEquals("pw2", AccountInfoControl.getLastLoginPassword(app));

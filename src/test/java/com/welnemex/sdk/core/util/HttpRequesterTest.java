@@ -14,7 +14,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +60,27 @@ public class HttpRequesterTest {
         } finally {
             server.events.stopFiles();
             server.stop();
+        }
+    }
+
+    @Test
+    public void downloadWithoutContentLength() throws Exception {
+        byte[] content = "sent in chunks".getBytes("UTF-8");
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/file", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content);
+            }
+        });
+        chunked.start();
+        try {
+            File file = new File(tmp.getRoot(), "chunked.bin");
+            String url = "http://" + chunked.getAddress().getAddress().getHostAddress() + ":" + chunked.getAddress().getPort() + "/file";
+            assertTrue(HttpRequester.downloadFile(url, file, null));
+            assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        } finally {
+            chunked.stop(0);
         }
     }
 

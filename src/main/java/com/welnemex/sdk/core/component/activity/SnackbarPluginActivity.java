@@ -19,8 +19,15 @@ public class SnackbarPluginActivity extends BasePluginActivity {
     public static final String PARAMETERS = "parameters";
     public static final String MAX_LINES = "max_lines";
 
+    private boolean shown = false;
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        // shown once, when the window first gains focus
+        if (!hasFocus || shown) {
+            return;
+        }
+        shown = true;
 
         Bundle bundle = that.getIntent().getExtras();
 

@@ -64,16 +64,18 @@ public class RecordScreenPluginService extends BasePluginService {
         return START_STICKY;
     }
 
-    private void startVirtualDisplay() {
+    private boolean startVirtualDisplay() {
         try {
             virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", videoWidth,
                     videoHeight, dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     mediaRecorder.getSurface(), null, null);
+            return virtualDisplay != null;
         } catch (IllegalStateException e) {
+            return false;
         }
     }
 
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -107,8 +109,10 @@ public class RecordScreenPluginService extends BasePluginService {
 
         try {
             mediaRecorder.prepare();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -138,11 +142,14 @@ public class RecordScreenPluginService extends BasePluginService {
             EventReporter.reportRecordEvent(that, "recordscreen_start", 0, 0, 0);
             return false;
         }
-        if (!TextUtils.isEmpty(outPath) || listener == null) {
+        if (!TextUtils.isEmpty(outPath) && listener != null) {
             this.outputPath = outPath;
             this.recordListener = listener;
-            prepareRecorder();
-            startVirtualDisplay();
+            if (!prepareRecorder() || !startVirtualDisplay()) {
+                mediaRecorder.reset();
+                EventReporter.reportRecordEvent(that, "recordscreen_start", 0, 0, 0);
+                return false;
+            }
             mediaRecorder.start();
             state = 1;
             startTime = System.currentTimeMillis();
@@ -156,7 +163,7 @@ public class RecordScreenPluginService extends BasePluginService {
     }
 
     public boolean pauseRecord() {
-        if (state ==1) {
+        if (state ==1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mediaRecorder.pause();
             state = 2;
             return true;
@@ -181,6 +188,7 @@ public class RecordScreenPluginService extends BasePluginService {
         mediaRecorder.stop();
         mediaRecorder.reset();
         mediaRecorder.release();
+        mediaRecorder = new MediaRecorder();
         virtualDisplay.release();
         state = -1;
         insertIntoMediaStore(outputPath);
@@ -241,7 +249,7 @@ public class RecordScreenPluginService extends BasePluginService {
 
         ContentResolver resolver = that.getContentResolver();
         ContentValues mediaValues = buildMediaValues(that, recordedFile, System.currentTimeMillis());
-        BlackLog.showLogI(logTag, resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaValues).toString());
+        BlackLog.showLogI(logTag, String.valueOf(resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaValues)));
     }
 
 }

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The saved accounts: name, Base64 password, login type and save time, newest first.
+ * The saved accounts: name, password (encrypted, in Base64), login type and save time, newest first.
  */
 public class DataStore extends SQLiteOpenHelper {
 
@@ -77,7 +77,7 @@ public class DataStore extends SQLiteOpenHelper {
         return time == null ? "0" : time;
     }
 
-    /** The Base64 password, "" when the account is not saved. */
+    /** The encrypted password in Base64, "" when the account is not saved. */
     public String getPassword(String userName) {
         String password = getField(userName, KEY_PASSWORD);
         return password == null ? "" : password;

@@ -10,8 +10,10 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjection;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
+import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.proxy.ProxyService;
 import com.welnemex.sdk.frame.proxy.internal.BIntent;
 import com.welnemex.sdk.testing.SdkTestSupport;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,28 +76,38 @@ public class RecordScreenPluginServiceTest {
         IBinder binder = Robolectric.buildService(ProxyService.class, intent).create().get().onBind(intent);
         RecordScreenPluginService recorder = ((RecordScreenPluginService.RecordBinder) binder).getServiceObject();
         String out = new File(app.getCacheDir(), "rec.mp4").getPath();
+        ISDK.RecordListener listener = path -> { };
 
-        assertFalse(recorder.startRecord(out, null));
+        assertFalse(recorder.startRecord(out, listener));
         assertFalse(recorder.pauseRecord());
         assertFalse(recorder.stopRecord());
 
         MediaProjection projection = new MediaProjection(app, new Grant());
         projection.registerCallback(new MediaProjection.Callback() { }, null);
         recorder.setMediaProject(projection);
-        assertTrue(recorder.startRecord(out, null));
         assertFalse(recorder.startRecord(out, null));
+        assertTrue(recorder.startRecord(out, listener));
+        assertFalse(recorder.startRecord(out, listener));
         assertFalse(recorder.resumeRecord());
         assertTrue(recorder.pauseRecord());
         assertFalse(recorder.pauseRecord());
         assertTrue(recorder.resumeRecord());
         assertTrue(recorder.stopRecord());
+        // a second recording on the same service; pausing needs API 24
+        assertTrue(recorder.startRecord(out, listener));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        assertFalse(recorder.pauseRecord());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertTrue(recorder.stopRecord());
 
-        SdkTestSupport.waitFor(() -> server.getReceived("/event/report").size() == 5, 5000);
+        SdkTestSupport.waitFor(() -> server.getReceived("/event/report").size() == 8, 5000);
         List<String> events = new ArrayList<>();
         for (Map<String, String> p : server.getReceived("/event/report")) {
             events.add(p.get("event") + ":" + p.get("result"));
         }
-        assertEquals(Arrays.asList("recordscreen_start:0", "recordscreen_stop:0", "recordscreen_start:1",
-                "recordscreen_start:0", "recordscreen_stop:1"), events);
+        assertEquals(Arrays.asList("recordscreen_start:0", "recordscreen_stop:0", "recordscreen_start:0",
+                "recordscreen_start:1", "recordscreen_start:0", "recordscreen_stop:1", "recordscreen_start:1",
+                "recordscreen_stop:1"), events);
     }
 }

@@ -108,6 +108,10 @@ public class BillingClient {
         return ready;
     }
 
+    public void endConnection() {
+        ready = false;
+    }
+
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> list = new ArrayList<>();
         synchronized (BillingClient.class) {

@@ -90,6 +90,9 @@ public class IabRefillOrderHelper {
 
     private void startBillingConnection(final Context context) {
         try {
+            if (billingClient != null) {
+                billingClient.endConnection();
+            }
             billingClient = BillingClient.newBuilder(context)
                     .setListener(new PurchasesUpdatedListener() {
                         @Override
