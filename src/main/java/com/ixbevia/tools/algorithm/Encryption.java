@@ -4,7 +4,6 @@ import android.content.pm.Signature;
 
 import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +46,7 @@ public class Encryption {
 			}
 			bytes = messageDigest.digest();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return bytes;
 	}	
@@ -82,7 +81,7 @@ public class Encryption {
 		try {
 			digestStr = digestHex(data, 0, data.length, hashType);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return digestStr;
 	}
@@ -98,9 +97,9 @@ public class Encryption {
 			byte[] data = dataString.getBytes("utf-8");
 			digestStr = digestHex(data, 0, data.length, hashType);
 		} catch (UnsupportedEncodingException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return digestStr;
 	}
@@ -145,7 +144,7 @@ public class Encryption {
 			}
 			fileInputStream.close();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		} finally {
 			StreamUtils.closeStream(fileInputStream);

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class ApkUtils  {
 			try {
 				packageInfo = context.getPackageManager().getPackageInfo(pn, 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return packageInfo != null;
 		}

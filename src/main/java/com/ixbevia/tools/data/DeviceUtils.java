@@ -10,7 +10,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.ixbevia.tools.runtime.PermissionUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class DeviceUtils {
 	
@@ -28,7 +27,7 @@ public class DeviceUtils {
 			// Spaces are stripped, so a model reported as "Pixel 5" becomes "Pixel5".
 			model  = Build.MODEL.replaceAll(" ", "");
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return model;
 	}
@@ -59,7 +58,7 @@ public class DeviceUtils {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return networkName;
 	}
@@ -69,7 +68,7 @@ public class DeviceUtils {
 		try {
 			osVersion = Build.VERSION.RELEASE;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return osVersion;
 	}
@@ -90,7 +89,7 @@ public class DeviceUtils {
 				imei = telephonyManager.getDeviceId();
 			} catch (Exception e) {
 				imei = "";
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return imei;
@@ -105,7 +104,7 @@ public class DeviceUtils {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return versionCode;
 	}
@@ -119,7 +118,7 @@ public class DeviceUtils {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return versionName;
 	}

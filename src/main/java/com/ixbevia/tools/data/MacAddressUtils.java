@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ixbevia.tools.io.StreamUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -39,7 +38,7 @@ public class MacAddressUtils {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			StreamUtils.closeStream(inputStreamReader);
 			StreamUtils.closeStream(reader);

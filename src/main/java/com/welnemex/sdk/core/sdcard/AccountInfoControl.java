@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.ixbevia.tools.algorithm.Base64;
 import com.ixbevia.tools.algorithm.Base64DecoderException;
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welnemex.sdk.core.login.LoginStateManager;
 import com.welnemex.sdk.core.data.store.DataStore;
 import com.welnemex.sdk.core.util.AesCipher;
@@ -134,7 +133,7 @@ public class AccountInfoControl {
                     byte[] plainBytes = new AesCipher().decryptBytes(encryptBytes, 0, encryptBytes.length);
                     return plainBytes == null ? "" : new String(plainBytes);
                 } catch (Base64DecoderException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return "";
                 }
             } else {

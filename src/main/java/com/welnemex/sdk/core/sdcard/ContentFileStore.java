@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.ixbevia.tools.algorithm.Encryption;
 import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welnemex.sdk.core.util.AesCipher;
 
 import java.io.File;
@@ -37,7 +36,7 @@ public class ContentFileStore {
 
             return result;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
             return result;
         } finally {
@@ -90,7 +89,7 @@ public class ContentFileStore {
                     return false;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return false;
             }
         }

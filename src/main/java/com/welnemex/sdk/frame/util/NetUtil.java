@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welnemex.sdk.frame.data.entity.BaseEntity;
 
 import java.io.ByteArrayOutputStream;
@@ -98,7 +97,7 @@ public class NetUtil {
             outputWriter.flush();
             response = readResponseBody(requestUrl, connection);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             BlackLog.showLogE(TAG, "onResponse Error(" + e.toString() + ") : " + requestUrl);
         } finally {
             closeQuietly(outputStream);
@@ -141,7 +140,7 @@ public class NetUtil {
             }
         } catch (IOException e) {
             ex = e;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             BlackLog.showLogE(TAG, "onResponse Error(" + ex.toString() + ") : " + requestUrl);
         } finally {
             StreamUtils.closeStream(resultStream);
@@ -156,7 +155,7 @@ public class NetUtil {
             try {
                 closeable.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

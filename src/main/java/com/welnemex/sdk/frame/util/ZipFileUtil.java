@@ -2,7 +2,6 @@ package com.welnemex.sdk.frame.util;
 
 import com.ixbevia.tools.io.StreamUtils;
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -76,9 +75,9 @@ public class ZipFileUtil {
             zipInputStream.close();
             result = true;
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             StreamUtils.closeStream(bufferedInputStream);
             StreamUtils.closeStream(zipInputStream);
@@ -182,7 +181,7 @@ public class ZipFileUtil {
             bw.flush();
             bw.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = false;
         } finally {
             StreamUtils.closeStream(bw);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welnemex.sdk.component.SplashActivity;
 
 import java.lang.reflect.Constructor;
@@ -69,7 +68,7 @@ public class BActivityProxyImpl {
             //调用插件activity的attach方法，传入宿主activity和包名
             mPluginActivity.attach(hostActivity, packageName);
         } catch (Exception localException) {
-            ThrowableExtension.printStackTrace(localException);
+            localException.printStackTrace();
         }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Constructor;
 
@@ -38,7 +37,7 @@ public class BServiceProxyImpl {
             bundle.putInt("extra.from", 1);
             plugin.onCreate();
         } catch (Exception localException) {
-            ThrowableExtension.printStackTrace(localException);
+            localException.printStackTrace();
         }
     }
 }

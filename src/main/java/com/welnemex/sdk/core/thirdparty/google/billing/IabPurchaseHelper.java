@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welnemex.sdk.core.data.ErrorCodes;
 import com.welnemex.sdk.core.data.entity.request.OrderQueryRequest;
 import com.welnemex.sdk.core.data.entity.request.SdkPayResult;
@@ -94,7 +93,7 @@ public class IabPurchaseHelper {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -133,7 +132,7 @@ public class IabPurchaseHelper {
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 boolean notifyResult = false;
                 String sendFlag = "First Notice of order";
@@ -190,7 +189,7 @@ public class IabPurchaseHelper {
                             }
                         } catch (Exception e) {
                             PayResultNotifier.report(act.getApplicationContext(), googlePayResult, -6008, "NotifySDKServer Exception");
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     if (notifyResult) {
@@ -207,7 +206,7 @@ public class IabPurchaseHelper {
                         IabOrderDbHelper orderDb = new IabOrderDbHelper(act.getApplicationContext());
                         orderDb.deletePayResult(googlePayResult);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     // 2.2 转发失败，启动发送线程
@@ -239,7 +238,7 @@ public class IabPurchaseHelper {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     String orderResult = HttpRequester.sendRequest(new OrderQueryRequest(act, iabPayData.platformOrderId, iabPayData.gameOrderId));
 
@@ -265,7 +264,7 @@ public class IabPurchaseHelper {
                 try {
                     sleep(500);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (!notifyResult) {
                     orderPollCb.onSuccess(new OrderQueryResult("{\"state\":1,\"message\":\"Order Notification Game Success\",\"data\":[]}"));
@@ -295,7 +294,7 @@ public class IabPurchaseHelper {
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 boolean notifyResult = false;
                 String sendFlag = "First Notice of order";
@@ -338,7 +337,7 @@ public class IabPurchaseHelper {
                             }
                         } catch (Exception e) {
                             PayResultNotifier.report(act.getApplicationContext(), googlePayResult, -6008, "NotifySDKServer Exception");
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     if (notifyResult) {
@@ -355,7 +354,7 @@ public class IabPurchaseHelper {
                         SubsOrderDbHelper orderDb = new SubsOrderDbHelper(act.getApplicationContext());
                         orderDb.deletePurchase(purchase);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     // 2.2

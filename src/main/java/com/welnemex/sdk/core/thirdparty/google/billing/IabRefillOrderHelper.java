@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.ixbevia.tools.log.BlackLog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.welnemex.sdk.core.data.entity.request.SdkPayResult;
 import com.welnemex.sdk.core.sdcard.PayResultNotifier;
 import com.welnemex.sdk.core.thirdparty.google.iab.api.BillingClient;
@@ -121,7 +120,7 @@ public class IabRefillOrderHelper {
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             BlackLog.showLogE("exception when setup");
         }
     }
