@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play Billing's Purchase (the SDK's copy, where a() is the developer payload):
- * read from the purchase's original JSON.
+ * Stand-in for Google Play Billing's Purchase (the SDK's copy of the library): read from the
+ * purchase's original JSON.
  */
 package com.welnemex.sdk.core.thirdparty.google.iab.api;
 
@@ -21,8 +21,7 @@ public class Purchase {
         this.json = new JSONObject(originalJson);
     }
 
-    /** The developer payload. */
-    public String a() {
+    public String getDeveloperPayload() {
         return json.optString("developerPayload");
     }
 

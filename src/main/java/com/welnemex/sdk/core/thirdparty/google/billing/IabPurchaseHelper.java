@@ -379,7 +379,7 @@ public class IabPurchaseHelper {
         }
         BlackLog.showLogD("buildGoogleSubsPayResultRequest purchase -> " + purchase.toString());
 
-        String payloadOrderId = purchase.a();
+        String payloadOrderId = purchase.getDeveloperPayload();
         String tapOrderId = purchase.getOrderId();
         String productId = purchase.getSku();
         String subsDataPurchase = purchase.getOriginalJson();
@@ -422,7 +422,7 @@ public class IabPurchaseHelper {
         }
         BlackLog.showLogD("insertOrderOffToDB purchase -> " + purchase.toString());
 
-        String payloadOrderId = purchase.a();
+        String payloadOrderId = purchase.getDeveloperPayload();
         String tapOrderId = purchase.getOrderId();
         String productId = purchase.getSku();
         String inappDataPurchase = purchase.getOriginalJson();

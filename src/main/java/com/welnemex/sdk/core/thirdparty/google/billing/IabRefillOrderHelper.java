@@ -61,7 +61,7 @@ public class IabRefillOrderHelper {
 
                 String productId = purchase.getSku();
 
-                String payloadOrderId = purchase.a();
+                String payloadOrderId = purchase.getDeveloperPayload();
                 String tapOrderId = purchase.getOrderId();
                 if (TextUtils.isEmpty(payloadOrderId) && TextUtils.isEmpty(tapOrderId) && !TextUtils.isEmpty(productId)) {
                     if (unconsumedPurchases == null) {
@@ -174,7 +174,7 @@ public class IabRefillOrderHelper {
                         boolean isStateChangeOrder = subsOrderDbHelper.isStateChangeOrder(purchase);
                         BlackLog.showLogD(TAG, "querySubsPurchases isStateChangeOrder:" + isStateChangeOrder);
                         if (isStateChangeOrder) {
-                            String outTradeNo = purchase.a();
+                            String outTradeNo = purchase.getDeveloperPayload();
                             SdkPayResult googlePayResult = new SdkPayResult(context, outTradeNo,
                                     purchase.getOriginalJson(), purchase.getSignature(), "googleSubs");
                             int result = PayResultNotifier.notifyPayResult(context, googlePayResult);
