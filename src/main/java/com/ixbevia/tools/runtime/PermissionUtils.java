@@ -8,7 +8,7 @@ import android.os.Build;
 public class PermissionUtils {
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;

@@ -303,10 +303,10 @@ public class SplashActivity extends BasePluginActivity {
         int uiOptions;
         // API 12 to 18 hide the navigation bar. API 19 and later hide the status
         // and navigation bars in sticky immersive mode. API 11 and lower set nothing.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -349,7 +349,7 @@ public class SplashActivity extends BasePluginActivity {
     private static boolean hasAllPermissions(@NonNull Context context, @NonNull String... perms) {
         // Below API 23 permissions are granted at install, so this returns true. A null or empty
         // list also returns true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (perms != null) {

@@ -168,7 +168,7 @@ public class UnlockGame implements ISDK {
 
     private static List<String> notGranted(Activity activity, String[] permissions) {
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return missing;
         }
         for (String permission : permissions) {

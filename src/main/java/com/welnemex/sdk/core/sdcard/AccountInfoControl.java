@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixbevia.tools.algorithm.Base64;
 import com.ixbevia.tools.algorithm.Base64DecoderException;
 import com.ixbevia.tools.log.BlackLog;
+import com.welnemex.sdk.core.data.request.login.LoginRequest;
 import com.welnemex.sdk.core.login.LoginStateManager;
 import com.welnemex.sdk.core.data.store.DataStore;
 import com.welnemex.sdk.core.util.AesCipher;
@@ -34,11 +35,11 @@ public class AccountInfoControl {
 
     public static boolean isAutoLoginValid(Context context, String userName) {
         if (!TextUtils.isEmpty(userName)) {
-            int type = 1;
+            int type = LoginRequest.TYPE_ACCOUNT;
             if (DataStore.getInstance(context).hasAccount(userName))
                 type = DataStore.getInstance(context).getAccountType(userName);
             boolean isOK = SdCardFileHelper.clearAccountContent(context, userName);
-            if (type == 1 && isOK)
+            if (type == LoginRequest.TYPE_ACCOUNT && isOK)
                 return true;
         }
         return false;
@@ -70,7 +71,7 @@ public class AccountInfoControl {
         } else {
             LoginStateManager.setFirstLogin(true);
             if (GameConfig.getFirstAutoLoginGuestControl()) {
-                return 4;
+                return LoginRequest.TYPE_GUEST;
             } else {
                 return 0;
             }

@@ -102,7 +102,7 @@ public class HttpRequester {
         try {
             int responseCode = connection.getResponseCode();
             BlackLog.showLogD("HttpURLConnection responseCode : " + responseCode);
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 BlackLog.showLogE(logTag, "onResponse Code(" + responseCode + ") : " + requestStr);
             } else {
                 BlackLog.showLogI(logTag, "onResponse Code(" + responseCode + ") : " + requestStr);

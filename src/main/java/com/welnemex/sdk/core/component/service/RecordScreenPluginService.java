@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -47,7 +48,7 @@ public class RecordScreenPluginService extends BasePluginService {
 
     @Override
     public void onCreate() {
-        HandlerThread thread = new HandlerThread("RecordScreenPluginService_Thread", 10);
+        HandlerThread thread = new HandlerThread("RecordScreenPluginService_Thread", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         state = -1;
         service = this;
@@ -219,7 +220,7 @@ public class RecordScreenPluginService extends BasePluginService {
         contentValues.put("_size", Long.valueOf(file.length()));
         if (startTime > 1504195200)
             contentValues.put("duration", System.currentTimeMillis() - startTime);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             contentValues.put("width",  videoWidth);
             contentValues.put("height", videoHeight);
         }

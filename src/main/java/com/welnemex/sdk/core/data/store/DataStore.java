@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.welnemex.sdk.core.data.request.login.LoginRequest;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +96,7 @@ public class DataStore extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_USER_NAME, userName);
         values.put(KEY_PASSWORD, password);
-        values.put(KEY_TYPE, 1);
+        values.put(KEY_TYPE, LoginRequest.TYPE_ACCOUNT);
         values.put(KEY_SAVE_TIME, time);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }

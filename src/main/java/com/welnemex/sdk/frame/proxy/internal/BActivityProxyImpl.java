@@ -3,6 +3,7 @@ package com.welnemex.sdk.frame.proxy.internal;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -52,7 +53,7 @@ public class BActivityProxyImpl {
     /**
      * 启动插件的Activity
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void launchTargetActivity() {
         try {
             Log.d(TAG, "mClass = " + className);

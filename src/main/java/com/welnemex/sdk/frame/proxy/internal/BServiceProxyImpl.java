@@ -3,6 +3,7 @@ package com.welnemex.sdk.frame.proxy.internal;
 import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -18,7 +19,7 @@ public class BServiceProxyImpl {
         this.hostService = service;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void init(Intent intent) {
         String packageName = intent.getStringExtra("extra.package");
         String mClass = intent.getStringExtra("extra.class");

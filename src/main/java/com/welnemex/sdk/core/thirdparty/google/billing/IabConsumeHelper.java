@@ -18,7 +18,7 @@ public class IabConsumeHelper {
         billingClient.consumeAsync(purchaseToken, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(int responseCode, String token) {
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.OK) {
                     callback.onSuccess(token);
                 } else {
                     callback.onError(new ErrorInfo(responseCode, "consume failed"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixbevia.tools.log.BlackLog;
 import com.welnemex.sdk.core.data.entity.request.SdkPayResult;
 import com.welnemex.sdk.core.sdcard.PayResultNotifier;
+import com.welnemex.sdk.frame.data.entity.BaseEntity;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class IabOrderSender {
                     List<SdkPayResult> pending = db.getPayResults();
                     int left = 0;
                     for (SdkPayResult result : pending) {
-                        if (PayResultNotifier.notifyPayResult(ctx, result) == 1) {
+                        if (PayResultNotifier.notifyPayResult(ctx, result) == BaseEntity.Response.STATE_SUCCESS) {
                             db.deletePayResult(result);
                         } else {
                             left++;

@@ -145,10 +145,10 @@ public class IabPurchaseHelper {
                     while (paused) {
                         onPause();
                     }
-                    if (statusResult != 1) {
+                    if (statusResult != BaseEntity.Response.STATE_SUCCESS) {
                         // 第一次向SDK服务器发单，成功前不计入重试次数
                         statusResult = PayResultNotifier.report(act.getApplicationContext(), googlePayResult, 1, sendFlag);
-                        if (statusResult == 1) {
+                        if (statusResult == BaseEntity.Response.STATE_SUCCESS) {
                             purchaseConsume(purchaseToken); // 消耗商品
                         }
                         continue;
@@ -156,7 +156,7 @@ public class IabPurchaseHelper {
                         try {
                             // 再次向SDK服务器通知支付结果
                             int notifyState = PayResultNotifier.notifyPayResult(act.getApplicationContext(), googlePayResult);
-                            notifyResult = (notifyState == 1);
+                            notifyResult = (notifyState == BaseEntity.Response.STATE_SUCCESS);
                             if (notifyResult) {
                                 BlackLog.showLogE(TAG, "Time - Start = " + System.currentTimeMillis() + " platformOrderId:" + googlePayResult.getOrderId());
                                 pollOrderResult(act, iabPayData, new ISDK.Callback<OrderQueryResult>() {
@@ -183,7 +183,7 @@ public class IabPurchaseHelper {
                                 });
                             } else {
                                 // 返回107时进行消耗
-                                if (107 == notifyState) {
+                                if (BaseEntity.Response.STATE_GOOGLE_UNCONSUME == notifyState) {
                                     purchaseConsume(purchaseToken);
                                 }
                             }
@@ -302,14 +302,14 @@ public class IabPurchaseHelper {
                 // 1. 第一次闪电转发
                 int orderSaveRetryTimes = 4;
                 while (orderSaveRetryTimes > 0) {
-                    if (statusResult != 1) {
+                    if (statusResult != BaseEntity.Response.STATE_SUCCESS) {
                         // 第一次向SDK服务器发单，成功前不计入重试次数
                         statusResult = PayResultNotifier.report(act.getApplicationContext(), googlePayResult, 1, sendFlag);
                         continue;
                     } else {
                         try {
                             // 再次向SDK服务器通知支付结果
-                            notifyResult = (PayResultNotifier.notifyPayResult(act.getApplicationContext(), googlePayResult) == 1);
+                            notifyResult = (PayResultNotifier.notifyPayResult(act.getApplicationContext(), googlePayResult) == BaseEntity.Response.STATE_SUCCESS);
                             if (notifyResult) {
                                 BlackLog.showLogE(TAG, "Time - Start = " + System.currentTimeMillis() + " platformOrderId:" + googlePayResult.getOrderId());
                                 pollOrderResult(act, iabPayData, new ISDK.Callback<OrderQueryResult>() {

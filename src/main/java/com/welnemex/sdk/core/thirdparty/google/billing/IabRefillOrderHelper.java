@@ -14,6 +14,7 @@ import com.welnemex.sdk.core.thirdparty.google.iab.api.PurchasesUpdatedListener;
 import com.welnemex.sdk.core.thirdparty.google.iab.api.SkuDetails;
 import com.welnemex.sdk.core.thirdparty.google.iab.api.SkuDetailsParams;
 import com.welnemex.sdk.core.thirdparty.google.iab.api.SkuDetailsResponseListener;
+import com.welnemex.sdk.frame.data.entity.BaseEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class IabRefillOrderHelper {
     private void queryUnconsumedInappPurchases(Context context) {
         BlackLog.showLogD("---queryUnConsumePurchases starts---");
         Purchase.PurchasesResult queryPurchases = billingClient.queryPurchases("inapp");
-        if (queryPurchases != null && queryPurchases.getResponseCode() == 0) {
+        if (queryPurchases != null && queryPurchases.getResponseCode() == BillingClient.OK) {
             unconsumedPurchases = null;
 
             List<Purchase> purchasesList = queryPurchases.getPurchasesList();
@@ -103,7 +104,7 @@ public class IabRefillOrderHelper {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(int billingResponseCode) {
-                    if (billingResponseCode == 0) {
+                    if (billingResponseCode == BillingClient.OK) {
                         BlackLog.showLogD(TAG, "startConnection -> onBillingSetupFinished billingResponseCode: " + billingResponseCode);
                         //查询未消耗的inapp订单，重发给游戏服务器
                         queryUnconsumedInappPurchases(context);
@@ -146,7 +147,7 @@ public class IabRefillOrderHelper {
             BlackLog.showLogW(TAG, "querySubsPurchases queryPurchases == null");
             return;
         }
-        if (queryPurchases.getResponseCode() != 0) {
+        if (queryPurchases.getResponseCode() != BillingClient.OK) {
             BlackLog.showLogW(TAG, "querySubsPurchases queryPurchases.getResponseCode() != BillingResponse.OK");
             return;
         }
@@ -178,7 +179,7 @@ public class IabRefillOrderHelper {
                             SdkPayResult googlePayResult = new SdkPayResult(context, outTradeNo,
                                     purchase.getOriginalJson(), purchase.getSignature(), "googleSubs");
                             int result = PayResultNotifier.notifyPayResult(context, googlePayResult);
-                            boolean notifyResult = (result == 1);
+                            boolean notifyResult = (result == BaseEntity.Response.STATE_SUCCESS);
                             if (notifyResult) {
                                 subsOrderDbHelper.deletePurchase(purchase);
                             }
@@ -228,7 +229,7 @@ public class IabRefillOrderHelper {
             billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
-                    if (responseCode == 0) {
+                    if (responseCode == BillingClient.OK) {
                         BlackLog.showLogI(TAG, "SkuInappDetailsList -> load response success");
                         if (skuDetailsList == null || skuDetailsList.size() <= 0) {
                             BlackLog.showLogE(TAG, "SkuInappDetailsList -> skuDetailsList == null || skuDetailsList.size() <= 0");

@@ -38,7 +38,7 @@ public class InappIabHelper implements PurchasesUpdatedListener {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int billingResponseCode) {
-                if (billingResponseCode == 0) {
+                if (billingResponseCode == BillingClient.OK) {
                     continuePurchase(act, payData.productId, payData.skuType, payData.platformOrderId);
                 } else {
                     notifyError(act, new ErrorInfo(billingResponseCode, "billing setup failed"));
@@ -55,7 +55,7 @@ public class InappIabHelper implements PurchasesUpdatedListener {
     void continuePurchase(Activity act, String sku, String skuType, String payload) {
         BillingFlowParams params = BillingFlowParams.newBuilder().setSku(sku).setType(skuType).setDeveloperPayload(payload).build();
         int code = billingClient.launchBillingFlow(act, params);
-        if (code != 0) {
+        if (code != BillingClient.OK) {
             notifyError(act, new ErrorInfo(code, "launchBillingFlow failed"));
         }
     }
@@ -63,15 +63,15 @@ public class InappIabHelper implements PurchasesUpdatedListener {
     @Override
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         BlackLog.showLogD(TAG, "onPurchasesUpdated responseCode: " + responseCode);
-        if (responseCode == 0 && purchases != null) {
+        if (responseCode == BillingClient.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 if (iabPayData.productId.equals(purchase.getSku())) {
                     onPurchased(purchase);
                 }
             }
-        } else if (responseCode == 7) {
+        } else if (responseCode == BillingClient.ITEM_ALREADY_OWNED) {
             onItemOwned();
-        } else if (responseCode == 1) {
+        } else if (responseCode == BillingClient.USER_CANCELED) {
             notifyCancel(activity);
         } else {
             notifyError(activity, new ErrorInfo(responseCode, "purchase failed"));
@@ -90,7 +90,7 @@ public class InappIabHelper implements PurchasesUpdatedListener {
                 return;
             }
         }
-        notifyError(activity, new ErrorInfo(7, "item already owned"));
+        notifyError(activity, new ErrorInfo(BillingClient.ITEM_ALREADY_OWNED, "item already owned"));
     }
 
     void notifySuccess(Activity act, final IabPayData payData) {

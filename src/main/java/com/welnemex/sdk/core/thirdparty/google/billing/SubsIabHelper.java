@@ -2,6 +2,7 @@ package com.welnemex.sdk.core.thirdparty.google.billing;
 
 import android.app.Activity;
 
+import com.welnemex.sdk.core.thirdparty.google.iab.api.BillingClient;
 import com.welnemex.sdk.core.thirdparty.google.iab.api.Purchase;
 import com.welnemex.sdk.frame.ISDK;
 import com.welnemex.sdk.frame.info.ErrorInfo;
@@ -22,7 +23,7 @@ public class SubsIabHelper extends InappIabHelper {
 
     @Override
     protected void onItemOwned() {
-        notifyError(activity, new ErrorInfo(7, "subscription already owned"));
+        notifyError(activity, new ErrorInfo(BillingClient.ITEM_ALREADY_OWNED, "subscription already owned"));
     }
 
     void notifySuccess(Activity act) {

@@ -22,7 +22,7 @@ import java.util.List;
 public class OneStorePurchaseHelper implements PurchaseCallback {
 
     private static final String TAG = "OneStorePurchaseHelper";
-    private static final int API_VERSION = 5;
+    static final int API_VERSION = 5;
     private static final int PURCHASE_REQUEST_CODE = 1101;
 
     private static OneStorePurchaseHelper instance;

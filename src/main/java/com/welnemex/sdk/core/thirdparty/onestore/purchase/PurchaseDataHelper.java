@@ -38,7 +38,7 @@ public class PurchaseDataHelper {
 
         BlackLog.showLogD("notifyNoConsumePurchaseToSdkServer() purchaseString -> " + purchase.toString());
 
-        client.consumeAsync(5, purchase, new PurchaseClient.ConsumeListener() {
+        client.consumeAsync(OneStorePurchaseHelper.API_VERSION, purchase, new PurchaseClient.ConsumeListener() {
             @Override
             public void onError(IapResult error) {
                 if (error != null) {
@@ -243,7 +243,7 @@ public class PurchaseDataHelper {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    client.consumeAsync(5, purchase, new PurchaseClient.ConsumeListener() {
+                    client.consumeAsync(OneStorePurchaseHelper.API_VERSION, purchase, new PurchaseClient.ConsumeListener() {
                         @Override
                         public void onError(IapResult error) {
                             if (error == null) {
@@ -315,10 +315,10 @@ public class PurchaseDataHelper {
                     onPause();
                 }
 
-                if (1 != flag) {
+                if (BaseEntity.Response.STATE_SUCCESS != flag) {
                     //首次通知订单，成功后消耗商品
                     flag = PayResultNotifier.report(act.getApplicationContext(), iabPayResultRequest, 1, "First Notice of order");
-                    if (1 == flag) {
+                    if (BaseEntity.Response.STATE_SUCCESS == flag) {
                         purchaseConsume(purchaseData);
                     }
                     continue;
@@ -327,7 +327,7 @@ public class PurchaseDataHelper {
                 try {
                     //获取SDK提单结果
                     int result = PayResultNotifier.notifyPayResult(act.getApplicationContext(), iabPayResultRequest);
-                    notifyResult = 1 == result;
+                    notifyResult = BaseEntity.Response.STATE_SUCCESS == result;
 
                     //检查提单结果是否成功
                     if (notifyResult) {
@@ -358,7 +358,7 @@ public class PurchaseDataHelper {
                             }
                         });
                         //检查错误情况
-                    } else if (107 == result) {
+                    } else if (BaseEntity.Response.STATE_GOOGLE_UNCONSUME == result) {
                         purchaseConsume(purchaseData);
                     }
                 } catch (Exception e) {
