@@ -483,7 +483,7 @@ public class MainActivity extends UnityPlayerActivity {
                 } else {
                     // Maps 0–255 to the window's 0.0–1.0 range. Example: 128 gives about 0.502 and
                     // 255 gives 1.0.
-                    attributes.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+                    attributes.screenBrightness = brightness * (1f / 255f);
                 }
                 getWindow().setAttributes(attributes);
 
@@ -826,8 +826,7 @@ public class MainActivity extends UnityPlayerActivity {
     public int GetChannelId() {
         try {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            Object ChannelId =  appInfo.metaData.getInt("JTYLChannelId");
-            return (Integer)ChannelId;
+            return appInfo.metaData.getInt("JTYLChannelId");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -838,8 +837,7 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             // A missing key gives "0", while a failed package lookup gives "1" below.
-            Object LoginPos =  String.valueOf(appInfo.metaData.getInt("JTYLLoginPos"));
-            return LoginPos.toString();
+            return String.valueOf(appInfo.metaData.getInt("JTYLLoginPos"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -849,8 +847,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String GetBtnView() {
         try {
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            Object BtnView =  String.valueOf(appInfo.metaData.getInt("JTYLBtnView"));
-            return BtnView.toString();
+            return String.valueOf(appInfo.metaData.getInt("JTYLBtnView"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1151,8 +1148,7 @@ public class MainActivity extends UnityPlayerActivity {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         if (wifiinfo.getBSSID() != null) {
-            int strength = WifiManager.calculateSignalLevel(wifiinfo.getRssi(), 5);
-            return strength;
+            return WifiManager.calculateSignalLevel(wifiinfo.getRssi(), 5);
         }
 
         return 0;

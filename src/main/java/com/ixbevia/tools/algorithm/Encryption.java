@@ -130,7 +130,6 @@ public class Encryption {
 	private static String digestHexOfFile(File file, String hashType) {
 		if (!file.exists() || !file.isFile())
 			return null;
-		String digestStr = null;
 		List<ByteBean> byteBeanList = new ArrayList<ByteBean>();
 		byte[] bytes = new byte[1024];
 		int len = 0;
@@ -150,10 +149,8 @@ public class Encryption {
 			StreamUtils.closeStream(fileInputStream);
 		}
 		BlackLog.showLogE("list.size() -> "+byteBeanList.size());
-		ByteBean[] byteBeans = new ByteBean[byteBeanList.size()];
-		byteBeans = byteBeanList.toArray(byteBeans);
-		digestStr = digestHex(byteBeans, hashType);
-		return digestStr;
+		ByteBean[] byteBeans = byteBeanList.toArray(new ByteBean[byteBeanList.size()]);
+		return digestHex(byteBeans, hashType);
 	}
 	
 	public static String encodeMD5(byte[] data) {

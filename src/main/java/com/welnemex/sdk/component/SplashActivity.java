@@ -157,11 +157,10 @@ public class SplashActivity extends BasePluginActivity {
             if (permissionsTmp.endsWith(",")) {
                 permissionsTmp = permissionsTmp.substring(0, permissionsTmp.length() - 1);
             }
-            String newVersion = permissionsTmp;
-            if (!necessaryPermissions.equals(newVersion)) {
+            if (!necessaryPermissions.equals(permissionsTmp)) {
                 BlackLog.Toast(that, "AndroidManifesr清单中SplashActivity的GAME_REQUEST_NECESSARY_PERMISSIONS配置有误，请联系技术进行修复~", true);
             }
-            permissions = newVersion.split(",");
+            permissions = permissionsTmp.split(",");
         }
         return permissions;
     }

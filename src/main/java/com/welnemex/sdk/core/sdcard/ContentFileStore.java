@@ -100,8 +100,7 @@ public class ContentFileStore {
         if (TextUtils.isEmpty(orgStr))
             return null;
         else {
-            AesCipher test = new AesCipher();
-            return test.encrypt(orgStr);
+            return new AesCipher().encrypt(orgStr);
         }
     }
 
@@ -109,8 +108,7 @@ public class ContentFileStore {
         if (TextUtils.isEmpty(cipherStr))
             return null;
         else {
-            AesCipher test = new AesCipher();
-            return test.decrypt(cipherStr);
+            return new AesCipher().decrypt(cipherStr);
         }
     }
 

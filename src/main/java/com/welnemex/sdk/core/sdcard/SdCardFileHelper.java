@@ -149,8 +149,7 @@ public class SdCardFileHelper {
         if (TextUtils.isEmpty(content.toString())) {
             return "";
         }
-        String result = decrypt(content.toString());
-        return result;
+        return decrypt(content.toString());
     }
 
     public static boolean saveAccountContent(Context context, String account, String content, String time) {
@@ -294,8 +293,7 @@ public class SdCardFileHelper {
         if (TextUtils.isEmpty(content.toString())) {
             return "";
         }
-        String result = decrypt(content.toString());
-        return result;
+        return decrypt(content.toString());
     }
 
     private static String getIabOrder(Context context, String orderId, String PAY_TYPE) {
@@ -464,10 +462,7 @@ public class SdCardFileHelper {
             return null;
         }
 
-        String result = null;
-        AesCipher cipher = new AesCipher();
-        result = cipher.encrypt(content);
-        return result;
+        return new AesCipher().encrypt(content);
     }
 
     private static String decrypt(String content) {
@@ -475,10 +470,7 @@ public class SdCardFileHelper {
             return null;
         }
 
-        String result = null;
-        AesCipher cipher = new AesCipher();
-        result = cipher.decrypt(content);
-        return result;
+        return new AesCipher().decrypt(content);
     }
 
     /**

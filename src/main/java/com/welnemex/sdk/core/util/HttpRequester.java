@@ -28,8 +28,7 @@ public class HttpRequester {
         String rawRequestParams = request.getRawRequestParams();
         BlackLog.showLogD(logTag, "requestUrl : " + requestUrl);
         BlackLog.showLogD(logTag, "requestParams : " + rawRequestParams);
-        String response = doPost(requestUrl, requestParams);
-        return response;
+        return doPost(requestUrl, requestParams);
     }
 
     public static String sendRequest(BaseEntity.Request request) {

@@ -117,7 +117,6 @@ public class NetUtil {
      * @return 响应消息体
      */
     private static String readResponseBody(String requestUrl, HttpURLConnection connection) {
-        IOException ex;
         InputStream resultStream = null;
         ByteArrayOutputStream outputStream = null;
         String response = "";
@@ -139,9 +138,8 @@ public class NetUtil {
                 BlackLog.showLogE(TAG, "onResponse Code(" + responseCode + ") : " + requestUrl);
             }
         } catch (IOException e) {
-            ex = e;
             e.printStackTrace();
-            BlackLog.showLogE(TAG, "onResponse Error(" + ex.toString() + ") : " + requestUrl);
+            BlackLog.showLogE(TAG, "onResponse Error(" + e.toString() + ") : " + requestUrl);
         } finally {
             StreamUtils.closeStream(resultStream);
             StreamUtils.closeStream(outputStream);

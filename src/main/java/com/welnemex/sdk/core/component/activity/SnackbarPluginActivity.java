@@ -34,7 +34,7 @@ public class SnackbarPluginActivity extends BasePluginActivity {
         String content = bundle.getString(PARAMETERS);
         int maxLine = bundle.getInt(MAX_LINES);
         BlackLog.showLogE(logTag, "onWindowFocusChanged -> \n" + content);
-        SnackbarHelper.show(this, content.toString(), maxLine, 2);
+        SnackbarHelper.show(this, content, maxLine, 2);
     }
 
     @Override
@@ -47,7 +47,6 @@ public class SnackbarPluginActivity extends BasePluginActivity {
         intent.putExtra(PARAMETERS, stringBuilder.toString());
         intent.putExtra(MAX_LINES, (logPkg.size() + 1) / 2 + 1);
         ProxyManager.getInstance().startPluginActivity(activity, intent);
-        return;
     }
 
 }

@@ -213,11 +213,11 @@ public class RecordScreenPluginService extends BasePluginService {
         contentValues.put("_display_name", file.getName());
         String mime = getMimeType(file.getName());
         contentValues.put("mime_type", mime);
-        contentValues.put("datetaken", Long.valueOf(currentTimeMillis));
-        contentValues.put("date_modified", Long.valueOf(currentTimeMillis));
-        contentValues.put("date_added", Long.valueOf(currentTimeMillis));
+        contentValues.put("datetaken", currentTimeMillis);
+        contentValues.put("date_modified", currentTimeMillis);
+        contentValues.put("date_added", currentTimeMillis);
         contentValues.put("_data", file.getAbsolutePath());
-        contentValues.put("_size", Long.valueOf(file.length()));
+        contentValues.put("_size", file.length());
         if (startTime > 1504195200)
             contentValues.put("duration", System.currentTimeMillis() - startTime);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
 
 
@@ -34,8 +33,6 @@ public class BServiceProxyImpl {
             Log.d(TAG, "instance = " + instance);
             // 调用插件service的attach方法，传入宿主service和包名
             plugin.attach(hostService, packageName);
-            Bundle bundle = new Bundle();
-            bundle.putInt("extra.from", 1);
             plugin.onCreate();
         } catch (Exception localException) {
             localException.printStackTrace();
