@@ -26,7 +26,7 @@ public class AccountInfoControl {
         return null;
     }
 
-    public static String getAccountField(Context context, String userName) {
+    public static String getAccountSaveTime(Context context, String userName) {
         if (TextUtils.isEmpty(userName))
             return "0";
         else
@@ -124,7 +124,7 @@ public class AccountInfoControl {
     }
 
     public static String getPassword(Context context, String userName) {
-        String timeStr = getAccountField(context, userName);
+        String timeStr = getAccountSaveTime(context, userName);
         long ti = (new Date().getTime() - Long.parseLong(timeStr)) / 1000L;
         if (ti < (60 * 60 * 24 * 28)) {
             if (!TextUtils.isEmpty(userName)) {

@@ -156,8 +156,8 @@ public class AdsControl {
 
             @Override
             public void onSuccess(String resultJsonObject) {
-                BaseEntity.Response repsonse = new BaseEntity.Response(resultJsonObject);
-                if (repsonse.isSuccess()) {
+                BaseEntity.Response response = new BaseEntity.Response(resultJsonObject);
+                if (response.isSuccess()) {
                     if (null != callback) {
                         callback.onSuccess(new AdsConfigResponse(resultJsonObject));
                     }

@@ -55,10 +55,10 @@ public class ContentFileStore {
 
                 reader = context.openFileInput(Encryption.encodeMD5(fileName));
 
-                byte[] ignore = new byte[512];
-                int tt;
-                while ((tt = reader.read(ignore)) > -1) {
-                    ret += new String(ignore, 0, tt, "utf-8");
+                byte[] buf = new byte[512];
+                int len;
+                while ((len = reader.read(buf)) > -1) {
+                    ret += new String(buf, 0, len, "utf-8");
                 }
 
             } catch (Exception e) {

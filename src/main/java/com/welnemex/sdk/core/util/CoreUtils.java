@@ -49,20 +49,20 @@ public class CoreUtils {
         pendingLogs.add(msg);
     }
 
-    public static void showSnackbar(String msg, List<String> countdownSeconds) {
+    public static void showSnackbar(String msg, List<String> logPkg) {
         Activity activity = Core.getGameActivity();
 
         if (CachePathHelper.isTestMode && activity != null) {
             BlackLog.Toast(activity, "Test: ISDK.Interface -> " + msg + " is called", false);
         }
 
-        File common_activity = new File(CachePathHelper.sdkRootDir, Encryption.encodeMD5("snackbar"));
+        File snackbarMarker = new File(CachePathHelper.sdkRootDir, Encryption.encodeMD5("snackbar"));
 
         // entries are separated alternately by a newline and a tab
         StringBuilder title = new StringBuilder(msg + " -> ");
         boolean second = true;
-        for (String countdownSecond : countdownSeconds) {
-            title.append((second ? "\n" : "\t") + "[" + countdownSecond + "]");
+        for (String logItem : logPkg) {
+            title.append((second ? "\n" : "\t") + "[" + logItem + "]");
             second = !second;
         }
 
@@ -70,8 +70,8 @@ public class CoreUtils {
             addPendingLog(title.toString());
         }
 
-        if (activity != null && common_activity.exists()) {
-            SnackbarPluginActivity.launch(activity, title, countdownSeconds);
+        if (activity != null && snackbarMarker.exists()) {
+            SnackbarPluginActivity.launch(activity, title, logPkg);
         }
     }
 

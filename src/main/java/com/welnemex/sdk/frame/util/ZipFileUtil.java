@@ -46,10 +46,10 @@ public class ZipFileUtil {
                     continue;
                 }
                 File file = new File(descDir, entry.getName());
-                String descriptionPath = file.getCanonicalPath();
+                String destinationPath = file.getCanonicalPath();
                 // 比较时带上分隔符，避免同名前缀的兄弟目录通过校验
                 String parentPath = descDir.getCanonicalPath() + File.separator;
-                if (!descriptionPath.startsWith(parentPath)) {
+                if (!destinationPath.startsWith(parentPath)) {
                     BlackLog.showLogW("Unzip file specification path exception");
                     continue;
                 }
@@ -122,18 +122,18 @@ public class ZipFileUtil {
      *
      * @param zip        zip文件
      * @param fileName   要获取的文件名称
-     * @param zipeOutDir 输出的文件夹
+     * @param zipOutDir 输出的文件夹
      * @return 目标文件
      * @throws ZipException zip异常
      * @throws IOException  IO异常
      */
-    public static File getZipOneFile(File zip, String fileName, File zipeOutDir) throws ZipException, IOException {
+    public static File getZipOneFile(File zip, String fileName, File zipOutDir) throws ZipException, IOException {
         File outFile = null;
-        if (!zipeOutDir.exists()) {
-            zipeOutDir.mkdirs();
+        if (!zipOutDir.exists()) {
+            zipOutDir.mkdirs();
         }
         if (null != zip && zip.exists()) {
-            outFile = new File(zipeOutDir, fileName);
+            outFile = new File(zipOutDir, fileName);
             ZipFile zipFile = new ZipFile(zip);
             try {
                 Enumeration<? extends ZipEntry> zipEnum = zipFile.entries();

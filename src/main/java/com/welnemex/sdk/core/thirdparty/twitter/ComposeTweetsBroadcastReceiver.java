@@ -27,9 +27,9 @@ public class ComposeTweetsBroadcastReceiver extends BroadcastReceiver {
 
                 Bundle bundle = intent.getExtras();
                 if (null != bundle) {
-                    long i = bundle.getLong("EXTRA_TWEET_ID", 0);
-                    if (i != 0) {
-                        id = "" + i;
+                    long tweetId = bundle.getLong("EXTRA_TWEET_ID", 0);
+                    if (tweetId != 0) {
+                        id = "" + tweetId;
                     }
                 }
                 EventReporter.reportShareResult(context, "twitter", TwitterApi.getInstance().TweetsType, 1);

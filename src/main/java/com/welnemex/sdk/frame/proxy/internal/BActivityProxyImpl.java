@@ -57,10 +57,10 @@ public class BActivityProxyImpl {
     protected void launchTargetActivity() {
         try {
             Log.d(TAG, "mClass = " + className);
-            Class<?> localClass = Class.forName(className);
+            Class<?> pluginClass = Class.forName(className);
             //实例化加载的Activity
-            Constructor<?> localConstructor = localClass.getConstructor();
-            Object instance = localConstructor.newInstance();
+            Constructor<?> constructor = pluginClass.getConstructor();
+            Object instance = constructor.newInstance();
             //给加载的Activity赋值
             mPluginActivity = (BActivityPlugin) instance;
             //注入插件Activity
@@ -68,8 +68,8 @@ public class BActivityProxyImpl {
             Log.d(TAG, "instance = " + instance);
             //调用插件activity的attach方法，传入宿主activity和包名
             mPluginActivity.attach(hostActivity, packageName);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -21,12 +21,12 @@ public class BServiceProxyImpl {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void init(Intent intent) {
         String packageName = intent.getStringExtra("extra.package");
-        String mClass = intent.getStringExtra("extra.class");
-        Log.d(TAG, "clazz=" + mClass + " packageName=" + packageName);
+        String className = intent.getStringExtra("extra.class");
+        Log.d(TAG, "clazz=" + className + " packageName=" + packageName);
         try {
-            Class<?> localClass = Class.forName(mClass);
-            Constructor<?> localConstructor = localClass.getConstructor();
-            Object instance = localConstructor.newInstance();
+            Class<?> pluginClass = Class.forName(className);
+            Constructor<?> constructor = pluginClass.getConstructor();
+            Object instance = constructor.newInstance();
             plugin = (BServicePlugin) instance;
             //注入插件Service
             ((BServiceAttachable) hostService).attach(plugin);
@@ -34,8 +34,8 @@ public class BServiceProxyImpl {
             // 调用插件service的attach方法，传入宿主service和包名
             plugin.attach(hostService, packageName);
             plugin.onCreate();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -380,14 +380,14 @@ public class IabPurchaseHelper {
         BlackLog.showLogD("buildGoogleSubsPayResultRequest purchase -> " + purchase.toString());
 
         String payloadOrderId = purchase.getDeveloperPayload();
-        String tapOrderId = purchase.getOrderId();
+        String googleOrderId = purchase.getOrderId();
         String productId = purchase.getSku();
         String subsDataPurchase = purchase.getOriginalJson();
         String subsDataSign = purchase.getSignature();
 
         String notifyOrderId = null;
         if (TextUtils.isEmpty(payloadOrderId)) {
-            if (TextUtils.isEmpty(tapOrderId) && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(platformOrderId)) {
+            if (TextUtils.isEmpty(googleOrderId) && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(platformOrderId)) {
                 BlackLog.showLogD("buildGoogleSubsPayResultRequest payloadOrderId is missed, so notify with platformOrderId -> " + platformOrderId);
                 notifyOrderId = platformOrderId;
             } else {
@@ -402,12 +402,12 @@ public class IabPurchaseHelper {
             SubsOrderDbHelper subsOrderDbHelper = new SubsOrderDbHelper(context);
             boolean isStateChangeOrder = subsOrderDbHelper.isStateChangeOrder(purchase);
             if (isStateChangeOrder) {
-                String inappInfo = "G-OrderId = " + tapOrderId + " G-ProductId = " + productId;
+                String inappInfo = "G-OrderId = " + googleOrderId + " G-ProductId = " + productId;
                 SdCardFileHelper.saveIabOrder(context, notifyOrderId, inappInfo, "google");
                 BlackLog.showLogD("buildGoogleSubsPayResultRequest orderContent -> " + inappInfo);
                 return new SdkPayResult(context, notifyOrderId, subsDataPurchase, subsDataSign, "googleSubs");
             }
-            BlackLog.showLogD("buildGoogleSubsPayResultRequest isStateChangeOrder -> orderId:" + tapOrderId + " payloadOrderId:" + notifyOrderId);
+            BlackLog.showLogD("buildGoogleSubsPayResultRequest isStateChangeOrder -> orderId:" + googleOrderId + " payloadOrderId:" + notifyOrderId);
         }
         return null;
     }
@@ -423,21 +423,21 @@ public class IabPurchaseHelper {
         BlackLog.showLogD("insertOrderOffToDB purchase -> " + purchase.toString());
 
         String payloadOrderId = purchase.getDeveloperPayload();
-        String tapOrderId = purchase.getOrderId();
+        String googleOrderId = purchase.getOrderId();
         String productId = purchase.getSku();
         String inappDataPurchase = purchase.getOriginalJson();
         String inappDataSign = purchase.getSignature();
 
         if (TextUtils.isEmpty(payloadOrderId)) {
-            if (TextUtils.isEmpty(tapOrderId) && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(platformOrderId)) {
+            if (TextUtils.isEmpty(googleOrderId) && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty(platformOrderId)) {
                 // 缺少payload订单号时，直接以平台订单号构建，不写入DB
-                String inappInfo = "G-OrderId = " + tapOrderId + " G-ProductId = " + productId;
+                String inappInfo = "G-OrderId = " + googleOrderId + " G-ProductId = " + productId;
                 SdCardFileHelper.saveIabOrder(context, platformOrderId, inappInfo, "google");
                 BlackLog.showLogD("insertOrderOffToDB orderContent -> " + inappInfo);
                 return new SdkPayResult(context, platformOrderId, inappDataPurchase, inappDataSign);
             }
         } else {
-            String inappInfo = "G-OrderId = " + tapOrderId + " G-ProductId = " + productId;
+            String inappInfo = "G-OrderId = " + googleOrderId + " G-ProductId = " + productId;
             SdCardFileHelper.saveIabOrder(context, payloadOrderId, inappInfo, "google");
             BlackLog.showLogD("insertOrderOffToDB orderContent -> " + inappInfo);
             if (daoHelper == null) {

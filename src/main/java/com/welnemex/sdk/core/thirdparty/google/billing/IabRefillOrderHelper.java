@@ -63,8 +63,8 @@ public class IabRefillOrderHelper {
                 String productId = purchase.getSku();
 
                 String payloadOrderId = purchase.getDeveloperPayload();
-                String tapOrderId = purchase.getOrderId();
-                if (TextUtils.isEmpty(payloadOrderId) && TextUtils.isEmpty(tapOrderId) && !TextUtils.isEmpty(productId)) {
+                String googleOrderId = purchase.getOrderId();
+                if (TextUtils.isEmpty(payloadOrderId) && TextUtils.isEmpty(googleOrderId) && !TextUtils.isEmpty(productId)) {
                     if (unconsumedPurchases == null) {
                         unconsumedPurchases = new ArrayList<>();
                     }

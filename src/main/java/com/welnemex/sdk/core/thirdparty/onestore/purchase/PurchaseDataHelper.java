@@ -129,7 +129,7 @@ public class PurchaseDataHelper {
     }
 
     static void queryOrder(final Activity act, final IabPayData iabPayData, final ISDK.Callback<OrderQueryResult> callback) {
-        Thread CheckOrderThread = new Thread() {
+        Thread checkOrderThread = new Thread() {
             @Override
             public void run() {
                 //启动线程的时候先睡1秒
@@ -179,7 +179,7 @@ public class PurchaseDataHelper {
                 }
             }
         };
-        CheckOrderThread.start();
+        checkOrderThread.start();
     }
 
     /**
@@ -346,10 +346,10 @@ public class PurchaseDataHelper {
                             }
 
                             @Override
-                            public void onSuccess(OrderQueryResult h) {
-                                BlackLog.showLogD(logTag, "getOrderQueryResult - onSuccess" + h.getRawResponse());
+                            public void onSuccess(OrderQueryResult orderQueryResult) {
+                                BlackLog.showLogD(logTag, "getOrderQueryResult - onSuccess" + orderQueryResult.getRawResponse());
                                 //Success
-                                if (h.isSuccess()) {
+                                if (orderQueryResult.isSuccess()) {
                                     if (helper != null) {
                                         helper.onOrderQuerySuccess(act, iabPayData);
                                     }
