@@ -231,7 +231,7 @@ public class UnlockGame implements ISDK {
         }
     }
 
-    /* ------------------------------ login (issue 4) ------------------------------ */
+    /* ------------------------------ login ------------------------------ */
 
     /**
      * Logs in with the saved account and password when the last login was one (type 1), else as
@@ -279,7 +279,7 @@ public class UnlockGame implements ISDK {
         }).start();
     }
 
-    /* ------------------------------ pay (issues 5, 6) ------------------------------ */
+    /* ------------------------------ pay ------------------------------ */
 
     public void payInApp(final Activity activity, double amount, Currency currency, String gameName, String serverId, String serverName,
                          String roleId, String roleName, int roleLevel, String goodsId, String goodsName, String goodsDesc,
@@ -318,7 +318,7 @@ public class UnlockGame implements ISDK {
         }.start();
     }
 
-    /* ------------------------------ reports and store (issue 7) ------------------------------ */
+    /* ------------------------------ reports and store ------------------------------ */
 
     public void reportServerEnter(Activity activity, String gameName, String serverId, String serverName, Callback<String> callback) {
         reportEvent(serverEvent(activity, "server_enter", gameName, serverId, serverName), callback);
